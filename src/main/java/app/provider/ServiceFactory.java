@@ -2,22 +2,26 @@ package app.provider;
 
 import android.content.Context;
 
+import javax.inject.Provider;
+
+import dagger.internal.Factory;
+
 /**
  * Factory for ServiceComponent that reads its three arguments from providers each time get() is
  * called.
  */
-public final class ServiceFactory implements c4.b_2<ServiceComponent> {
-    private final t9.a_2<Context> contextProvider;
-    private final t9.a_2<String> nameProvider;
-    private final t9.a_2<Integer> countProvider;
+public final class ServiceFactory implements Factory<ServiceComponent> {
+    private final Provider<Context> contextProvider;
+    private final Provider<String> nameProvider;
+    private final Provider<Integer> countProvider;
 
-    public ServiceFactory(t9.a_2<Context> contextProvider, t9.a_2<String> nameProvider, t9.a_2<Integer> countProvider) {
+    public ServiceFactory(Provider<Context> contextProvider, Provider<String> nameProvider, Provider<Integer> countProvider) {
         this.contextProvider = contextProvider;
         this.nameProvider = nameProvider;
         this.countProvider = countProvider;
     }
 
-    public static ServiceFactory create(t9.a_2<Context> contextProvider, t9.a_2<String> nameProvider, t9.a_2<Integer> countProvider) {
+    public static ServiceFactory create(Provider<Context> contextProvider, Provider<String> nameProvider, Provider<Integer> countProvider) {
         return new ServiceFactory(contextProvider, nameProvider, countProvider);
     }
 

@@ -111,8 +111,8 @@ public class AppNotificationAdapter extends RecyclerView.Adapter<AppNotification
                 selectedPosition = isSelected ? -1 : position;
                 // Both the previously expanded row and the clicked row are passed on, so the old
                 // one can collapse and the new one expand.
-                i(previousPosition);
-                i(position);
+                notifyItemChanged(previousPosition);
+                notifyItemChanged(position);
                 // Assumes the group holds at least one notification; an empty list throws here.
                 if (notificationGroup.notifications.get(0).icon == null) {
                     try {
@@ -146,7 +146,7 @@ public class AppNotificationAdapter extends RecyclerView.Adapter<AppNotification
 
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-            int position = viewHolder.j();
+            int position = viewHolder.getAdapterPosition();
 
             // Clearing is only requested by broadcast, with the command and key as extras; no item
             // is removed from any list here.

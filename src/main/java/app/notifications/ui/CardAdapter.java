@@ -55,13 +55,13 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             TemplateItem category = (TemplateItem) items.get(position);
             cardViewHolder.bind(position, items);
-            RequestBuilder<Drawable> builder = Glide.t(activity)
-                    .q(category.image)
-                    .J0(Glide.t(activity)
-                            .p(R.drawable.loader2))
-                    .j();
-            builder = builder.h();
-            builder.C0(cardViewHolder.imageView);
+            RequestBuilder<Drawable> builder = Glide.with(activity)
+                    .load(category.originalImageThumb)
+                    .thumbnail(Glide.with(activity)
+                            .load(R.drawable.loader2))
+                    .centerCrop();
+            builder = builder.dontAnimate();
+            builder.into(cardViewHolder.imageView);
         }
 
     }

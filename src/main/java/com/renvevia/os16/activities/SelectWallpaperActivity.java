@@ -42,12 +42,20 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.value.LottieFrameInfo;
+import com.airbnb.lottie.value.SimpleLottieValueCallback;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.skydoves.colorpickerview.ActionMode;
+import com.skydoves.colorpickerview.ColorEnvelope;
 import com.skydoves.colorpickerview.ColorPickerView;
+import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener;
 import com.skydoves.colorpickerview.sliders.AlphaSlideBar;
 import com.skydoves.colorpickerview.sliders.BrightnessSlideBar;
-import com.squareup.picasso.q_2;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.renvevia.os16.R;
 
 import java.io.File;
@@ -61,21 +69,7 @@ import java.util.Arrays;
 import ads.LoadingDialog;
 import ads.TopOnAdsHelper;
 
-import animationmodel.AnimationKeyPath;
-
-import animationprops.AnimationProperty;
-
-import animationvalue.AnimationFrameInfo;
-import animationvalue.AnimationValueCallback;
-
 import base.BaseActivity;
-
-import colorlisteners.ColorSelectionListener;
-
-import colorpicker.PickedColor;
-import colorpicker.PickerActionMode;
-
-import imageload.ImageLoadCallback;
 
 import receivers.TimeTickReceiver;
 
@@ -180,7 +174,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
      * writing failed, so a non-null result does not prove the file exists.
      */
     private File saveScreenshot(Context context, View view) {
-        File saveDir = new File(getFilesDir(), AppConfig.savedWallpapersDir);
+        File saveDir = new File(getFilesDir(), AppConfig.localFolder);
         if (!saveDir.exists() && !saveDir.mkdirs())
             Log.i("TAG", "Can't create directory to save the image");
         // Appends to the field itself, so fileTimestamp carries the ".jpg" suffix for any later
@@ -219,7 +213,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
             fos.close();
         } catch (IOException e) {
         }
-        dir = new File(getFilesDir(), AppConfig.savedWallpapersDir);
+        dir = new File(getFilesDir(), AppConfig.localFolder);
         if (!dir.exists() && !dir.mkdirs())
             Log.i("TAG", "Can't create directory to save the image");
         // Both images of one apply get the same fileTimestamp prefix in savedWallpapersDir.
@@ -432,7 +426,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
             fos.close();
         } catch (IOException e) {
         }
-        dir = new File(getFilesDir(), AppConfig.savedWallpapersDir);
+        dir = new File(getFilesDir(), AppConfig.localFolder);
         if (!dir.exists() && !dir.mkdirs())
             Log.i("TAG", "Can't create directory to save the image");
         String combinedName = fileTimestamp + name;
@@ -607,7 +601,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
 
         public void setSelectedPosition(int position) {
             selectedPosition = position;
-            h();
+            notifyDataSetChanged();
         }
 
         public class FontViewHolder extends RecyclerView.ViewHolder {
@@ -620,7 +614,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
                     @Override
                     public void onClick(View v) {
                         FontViewHolder holder = FontViewHolder.this;
-                        holder.getAdapter().onFontSelected(holder.j());
+                        holder.getAdapter().onFontSelected(holder.getAdapterPosition());
                     }
                 });
             }
@@ -709,12 +703,12 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
 
     public void tintBatteryIcon(LottieAnimationView targetView, int color) {
         // "**" matches every layer, so the whole icon takes the one color.
-        AnimationKeyPath keyPath = new AnimationKeyPath("**");
-        ColorFilter colorFilter = AnimationProperty.COLOR_FILTER;
-        targetView.h(keyPath, colorFilter,
-                new AnimationValueCallback<ColorFilter>() {
+        KeyPath keyPath = new KeyPath("**");
+        ColorFilter colorFilter = LottieProperty.COLOR_FILTER;
+        targetView.addValueCallback(keyPath, colorFilter,
+                new SimpleLottieValueCallback<ColorFilter>() {
                     @Override
-                    public ColorFilter getValue(AnimationFrameInfo<ColorFilter> frame) {
+                    public ColorFilter getValue(LottieFrameInfo<ColorFilter> frame) {
                         return new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                     }
                 });
@@ -817,10 +811,10 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
             fontStyle = intent.getStringExtra("font_style");
             // The foreground is requested only after the background succeeds. Main content becomes
             // visible only when both have loaded, and on any error it stays hidden.
-            q_2.g().j(backgroundImageUri).d(backgroundImageView, new ImageLoadCallback() {
+            Picasso.get().load(backgroundImageUri).into(backgroundImageView, new Callback() {
                 @Override
                 public void onSuccess() {
-                    q_2.g().j(foregroundImageUri).d(foregroundImageView, new ImageLoadCallback() {
+                    Picasso.get().load(foregroundImageUri).into(foregroundImageView, new Callback() {
                         @Override
                         public void onError(Exception e) {
                         }
@@ -870,7 +864,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
             fontStyle = "Ios_font-Regular.ttf";
 
             backgroundImageView.setImageURI(Uri.parse(backgroundImageUri));
-            q_2.g().j(foregroundImageUri).d(foregroundImageView, new ImageLoadCallback() {
+            Picasso.get().load(foregroundImageUri).into(foregroundImageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     mainContentLayout.setVisibility(View.VISIBLE);
@@ -1005,12 +999,12 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
         colorPickerView.attachAlphaSlider(alphaSlideBar);
         colorPickerView.attachBrightnessSlider(brightnessSlideBar);
 
-        colorPickerView.setActionMode(PickerActionMode.LAST);
+        colorPickerView.setActionMode(ActionMode.LAST);
         colorPickerView.setInitialColor(Color.parseColor(clockColor));//set clock color in color picker view
         colorPickerView.setColorListener(
-                new ColorSelectionListener() {
+                new ColorEnvelopeListener() {
                     @Override
-                    public void onColorSelected(PickedColor envelope, boolean fromUser) {
+                    public void onColorSelected(ColorEnvelope envelope, boolean fromUser) {
                         // Kept with the "#" prefix so that it parses again, both here and in
                         // setInitialColor next time.
                         clockColor = String.valueOf("#" + envelope.getHexCode());

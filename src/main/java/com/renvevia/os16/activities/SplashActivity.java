@@ -24,12 +24,12 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.renvevia.os16.R;
 
-import billing.BillingClientStateListener;
-import billing.PurchasesResponseListener;
-import billing.PurchasesUpdatedListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.List;
 
@@ -113,15 +113,15 @@ public class SplashActivity extends Activity implements PurchasesUpdatedListener
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        TopOnAdsHelper.preloadBannerOnSplash(SplashActivity.this, TopOnAdsHelper.splashAdUnit, TopOnAdsHelper.splashAdUnitSecondary, new TopOnAdsHelper.SplashAdListener() {
+                        TopOnAdsHelper.preloadBannerOnSplash(SplashActivity.this, TopOnAdsHelper.placementIdC, TopOnAdsHelper.placementIdD, new TopOnAdsHelper.SplashAdListener() {
                             @Override
                             public void onAdDismissed() {
                                 super.onAdDismissed();
-                                TopOnAdsHelper.loadInterstitial(SplashActivity.this, TopOnAdsHelper.interstitialAdUnit, TopOnAdsHelper.interstitialAdUnitSecondary, new TopOnAdsHelper.InterstitialListener() {
+                                TopOnAdsHelper.loadAndShowInterstitial(SplashActivity.this, TopOnAdsHelper.placementIdE, TopOnAdsHelper.placementIdH, new TopOnAdsHelper.InterstitialListener() {
                                     @Override
                                     public void onAdDismissed() {
                                         super.onAdDismissed();
-                                        TopOnAdsHelper.preloadInterstitial(SplashActivity.this, TopOnAdsHelper.interstitialAdUnit);
+                                        TopOnAdsHelper.preloadInterstitial(SplashActivity.this, TopOnAdsHelper.placementIdE);
                                         Intent i = new Intent(SplashActivity.this, TemplateActivity.class);
                                         overridePendingTransition(R.anim.in_from_left,
                                                 R.anim.out_to_right);
@@ -141,15 +141,15 @@ public class SplashActivity extends Activity implements PurchasesUpdatedListener
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    TopOnAdsHelper.preloadBannerOnSplash(SplashActivity.this, TopOnAdsHelper.splashAdUnit, TopOnAdsHelper.splashAdUnitSecondary, new TopOnAdsHelper.SplashAdListener() {
+                    TopOnAdsHelper.preloadBannerOnSplash(SplashActivity.this, TopOnAdsHelper.placementIdC, TopOnAdsHelper.placementIdD, new TopOnAdsHelper.SplashAdListener() {
                         @Override
                         public void onAdDismissed() {
                             super.onAdDismissed();
-                            TopOnAdsHelper.loadInterstitial(SplashActivity.this, TopOnAdsHelper.interstitialAdUnit, TopOnAdsHelper.interstitialAdUnitSecondary, new TopOnAdsHelper.InterstitialListener() {
+                            TopOnAdsHelper.loadAndShowInterstitial(SplashActivity.this, TopOnAdsHelper.placementIdE, TopOnAdsHelper.placementIdH, new TopOnAdsHelper.InterstitialListener() {
                                 @Override
                                 public void onAdDismissed() {
                                     super.onAdDismissed();
-                                    TopOnAdsHelper.preloadInterstitial(SplashActivity.this, TopOnAdsHelper.interstitialAdUnit);
+                                    TopOnAdsHelper.preloadInterstitial(SplashActivity.this, TopOnAdsHelper.placementIdE);
                                     Intent i = new Intent(SplashActivity.this, TemplateActivity.class);
                                     overridePendingTransition(R.anim.in_from_left,
                                             R.anim.out_to_right);
@@ -207,10 +207,10 @@ public class SplashActivity extends Activity implements PurchasesUpdatedListener
 
         if(isNetworkAvailable(SplashActivity.this)) {
             FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().
-                    e(0L).build();
+                    setMinimumFetchIntervalInSeconds(0L).build();
             remoteConfig = FirebaseRemoteConfig.getInstance();
-            remoteConfig.p(configSettings);
-            remoteConfig.d().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
+            remoteConfig.setConfigSettingsAsync(configSettings);
+            remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                 @Override
                 public void onComplete(Task<Boolean> task) {
                     if (task.isSuccessful()) {
@@ -273,7 +273,7 @@ public class SplashActivity extends Activity implements PurchasesUpdatedListener
                     template.originalImageThumb = obj.optString("original_image_thumb");
                     template.clockColor = obj.optString("clock_color");
                     template.fontStyle = obj.optString("font_style");
-                    template.source = "Server";
+                    template.type = "Server";
                     AppConfig.templates.add(template);
                 }
             }

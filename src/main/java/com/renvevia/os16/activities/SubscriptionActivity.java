@@ -17,13 +17,13 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.renvevia.os16.R;
 
-import billing.AcknowledgePurchaseParams;
-import billing.AcknowledgePurchaseResponseListener;
-import billing.BillingClientStateListener;
-import billing.ConsumeParams;
-import billing.ConsumeResponseListener;
-import billing.PurchasesUpdatedListener;
-import billing.SkuDetailsResponseListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -52,7 +52,7 @@ public class SubscriptionActivity extends Activity implements PurchasesUpdatedLi
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                 if (billingResult.getResponseCode() == 0 && list != null && !list.isEmpty()) {
-                    setTextOnUiThread(messageView, list.get(0).b() + "/week after Free 7-day trial");
+                    setTextOnUiThread(messageView, list.get(0).getPrice() + "/week after Free 7-day trial");
                 } else {
                     Log.e("MainActivity", "ERROR");
                 }
@@ -137,7 +137,7 @@ public class SubscriptionActivity extends Activity implements PurchasesUpdatedLi
             Bundle params = new Bundle();
             params.putBoolean("Purchase", true);
             mFirebaseAnalytics.logEvent("trial_started", params);
-            Intent i = new Intent(this, SelectImageActivity.class);
+            Intent i = new Intent(this, estingActivity.class);
             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             startActivity(i);
             finish();
@@ -156,7 +156,7 @@ public class SubscriptionActivity extends Activity implements PurchasesUpdatedLi
                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                     if (billingResult.getResponseCode() == 0 && list != null && !list.isEmpty()) {
                         BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(list.get(0))
-                                .b("123")
+                                .setObfuscatedAccountId("123")
                                 .build();
                         DecimalFormat decimalFormat = new DecimalFormat("##.##");
                         DecimalFormatSymbols symbols = new DecimalFormatSymbols();

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.notifications.ui.CardAdapter;
-import ads.AdsHelper;
+import ads.TopOnAdsHelper;
 import base.BaseActivity;
 import com.renvevia.os16.R;
 import com.renvevia.os16.services.GlobalActionBarService;
@@ -43,7 +43,7 @@ import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import models.TemplateItem;
+import model.TemplateItem;
 import utils.AppConfig;
 import utils.PrefsHelper;
 
@@ -173,7 +173,7 @@ public class TemplateActivity extends BaseActivity {
             dialog.setCancelable(true);
             dialog.show();
             popupAlertBinding.messageText.setText("We have discontinued this feature temporarily");
-            popupAlertBinding.dismissButton.setOnClickListener(new View.OnClickListener() {
+            popupAlertBinding.closeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
@@ -443,7 +443,7 @@ public class TemplateActivity extends BaseActivity {
         // button closes the app.
         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(this);
         mBottomSheetDialog.setContentView(R.layout.bottom_sheet_dialog_layout);
-        AdsHelper.showNativeAd(this, (RelativeLayout) mBottomSheetDialog.findViewById(R.id.native_container), AdsHelper.nativePlacementId, AdsHelper.nativeSecondaryId);
+        TopOnAdsHelper.showNativeAd(this, (RelativeLayout) mBottomSheetDialog.findViewById(R.id.native_container), TopOnAdsHelper.placementIdC, TopOnAdsHelper.placementIdG);
         mBottomSheetDialog.findViewById(R.id.exitAppBtn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Finishes this activity and the ones below it in the task that share its
@@ -460,7 +460,7 @@ public class TemplateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_template);
 
-        AdsHelper.showBanner(this, (FrameLayout) findViewById(R.id.banner_ad), AdsHelper.bannerPlacementId, AdsHelper.bannerSecondaryId);
+        TopOnAdsHelper.showBanner(this, (FrameLayout) findViewById(R.id.banner_ad), TopOnAdsHelper.placementIdD, TopOnAdsHelper.placementIdI);
         this.customLockView = (ImageView) findViewById(R.id.custom_lock);
         maxItems = AppConfig.premium ? 500 : 5;
         // Must run before any PrefsHelper write, and those happen only from later callbacks.
@@ -517,7 +517,7 @@ public class TemplateActivity extends BaseActivity {
                     templateActivity.showPermissionDialog(templateActivity);
                     return;
                 }
-                Intent intent = new Intent(TemplateActivity.this, SettingActivity.class);
+                Intent intent = new Intent(TemplateActivity.this, SelectWallpaperActivity.class);
                 // Uses the first server template, so AppConfig.templates must be non-empty here or
                 // get(0) throws.
                 intent.putExtra("background_image", AppConfig.templates.get(0).backgroundImage);
@@ -696,6 +696,6 @@ public class TemplateActivity extends BaseActivity {
         }
 
         // Must run after items is rebuilt so the grid shows the new contents.
-        this.adapter.refresh();
+        this.adapter.notifyDataSetChanged();
     }
 }

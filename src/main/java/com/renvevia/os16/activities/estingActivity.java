@@ -14,12 +14,15 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
 import com.renvevia.os16.R;
 
-import h2.g_2;
-import h2.j_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -30,31 +33,29 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import m2.h_2;
-
 import utils.AppConfig;
 import utils.LoadingDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qa.w_2;
-import qa.x_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 /**
  * Lets the user pick a gallery image, previews it, uploads it on btnRun, then opens
  * SelectWallpaperActivity with the local file path as background and the reply's "processed_image"
  * value as foreground.
  */
-public class estingActivity extends e.b_2 {
+public class estingActivity extends AppCompatActivity {
 
     String imagePath;
-    x_2 httpClient;
+    OkHttpClient httpClient;
     ImageView imageView;
     private Uri imageUri;
     private static int pickRequestCode = 1;
-    private static final w_2 JPEG_MEDIA_TYPE =
-            w_2.c("image/jpeg");
+    private static final MediaType JPEG_MEDIA_TYPE =
+            MediaType.parse("image/jpeg");
 
     /**
      * Reads the whole content into memory in 2048-byte chunks. If the file is missing, the stream
@@ -100,12 +101,12 @@ public class estingActivity extends e.b_2 {
      */
     private void uploadImage() {
         LoadingDialog.show(this,false,false);
-        MultipartUploadRequest multipartRequest = new MultipartUploadRequest(1, AppConfig.UPLOAD_URL, new j_2.b_2<g_2>() {
+        MultipartUploadRequest multipartRequest = new MultipartUploadRequest(1, AppConfig.serverUrl, new Response.Listener<NetworkResponse>() {
             @Override
-            public void a(g_2 response) {
-                System.out.println("response.data"+new String(response.b));
+            public void onResponse(NetworkResponse response) {
+                System.out.println("response.data"+new String(response.data));
                 try {
-                    JSONObject jsonObject = new JSONObject(new String(response.b));
+                    JSONObject jsonObject = new JSONObject(new String(response.data));
                     String originalImg = jsonObject.optString("file");
                     String processedImg = jsonObject.optString("processed_image");
                     Intent intent = new Intent(estingActivity.this, SelectWallpaperActivity.class);
@@ -123,9 +124,9 @@ public class estingActivity extends e.b_2 {
                     LoadingDialog.dismiss();
                 }
             }
-        }, new j_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(j2.g_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(estingActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -146,13 +147,13 @@ public class estingActivity extends e.b_2 {
 
 
             @Override
-            public Map<String, String> o() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 return headers;
             }
 
             @Override
-            protected Map<String, String> q() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // Each request gets a fresh six-digit code.
                 params.put("remark", generateRandomCode());
@@ -160,7 +161,7 @@ public class estingActivity extends e.b_2 {
             }
         };
 
-        h_2.a(this).a(multipartRequest);
+        Volley.newRequestQueue(this).add(multipartRequest);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -195,10 +196,10 @@ public class estingActivity extends e.b_2 {
                 StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         imageView = findViewById(R.id.roundedImageView);
-        httpClient = new x_2.a_2()
-                .c(5, TimeUnit.MINUTES)
-                .M(5, TimeUnit.MINUTES)
-                .H(5, TimeUnit.MINUTES).a();
+        httpClient = new OkHttpClient.Builder()
+                .connectTimeout(5, TimeUnit.MINUTES)
+                .writeTimeout(5, TimeUnit.MINUTES)
+                .readTimeout(5, TimeUnit.MINUTES).build();
 
 
         CardView layout = (CardView) findViewById(R.id.logo);

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.renvevia.os16.ResourceIds;
+import com.renvevia.os16.R;
 
 public class TextViewCustom extends TextView {
     public TextViewCustom(Context context, AttributeSet attrs) {
@@ -24,7 +24,7 @@ public class TextViewCustom extends TextView {
             return;
         }
         if (attrs != null) {
-            TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, ResourceIds.attrIds104);
+            TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.TextViewCustom);
 
             // Index 0 is a file name under assets/fonts, e.g. "a.ttf" loads "fonts/a.ttf".
             String fontName = attributeArray.getString(0);

@@ -69,7 +69,7 @@ import java.util.ArrayList;
 import model.NotificationGroup;
 import model.NotificationItem;
 
-import clock.TimeTickReceiver;
+import receivers.TimeTickReceiver;
 
 import utils.AppConfig;
 import utils.ChargingChecker;
@@ -167,7 +167,7 @@ public  class GlobalActionBarService extends AccessibilityService {
                 //when Idle i.e no call
                 case TelephonyManager.CALL_STATE_IDLE:
 
-                    PrefsHelper.load(GlobalActionBarService.this);
+                    PrefsHelper.init(GlobalActionBarService.this);
                     if (PrefsHelper.getBoolean("ISLOCK")) {
 
 
@@ -194,7 +194,7 @@ public  class GlobalActionBarService extends AccessibilityService {
                 //when ringing
                 case TelephonyManager.CALL_STATE_RINGING:
 
-                    PrefsHelper.load(GlobalActionBarService.this);
+                    PrefsHelper.init(GlobalActionBarService.this);
 
 
                     Intent hide = new Intent("com.lock.call");
@@ -576,7 +576,7 @@ public  class GlobalActionBarService extends AccessibilityService {
             batteryText.setText(Integer.toString(level) + "%");
             if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
 
-                if (ChargingChecker.isCharging(context)) {
+                if (ChargingChecker.isPluggedIn(context)) {
                     chargerText.setBackgroundResource(R.drawable.battery_plugin);
                     charging = true;
                     updateBatteryAnimation(batteryIcon, charging);
@@ -632,7 +632,7 @@ public  class GlobalActionBarService extends AccessibilityService {
                         notificationItem.text = AppConfig.notifications.get(j).text;
                         notificationItem.title = AppConfig.notifications.get(j).title;
                         notificationItem.subText = AppConfig.notifications.get(j).subText;
-                        notificationItem.time = AppConfig.notifications.get(j).time;
+                        notificationItem.postTime = AppConfig.notifications.get(j).postTime;
                         notificationItem.packageName = AppConfig.notifications.get(j).packageName;
                         notificationItem.icon = AppConfig.notifications.get(j).icon;
 
@@ -644,7 +644,7 @@ public  class GlobalActionBarService extends AccessibilityService {
                 notificationGroup.count = "" + count;
 
                 if (count != 0) {
-                    notificationGroup.items = items;
+                    notificationGroup.notifications = items;
                     groupedNotifications.add(notificationGroup);
                 }
 
@@ -653,7 +653,7 @@ public  class GlobalActionBarService extends AccessibilityService {
 
         }
 
-        notificationAdapter.refresh();
+        notificationAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -693,7 +693,7 @@ public  class GlobalActionBarService extends AccessibilityService {
 
         }
 
-        PrefsHelper.load(this);
+        PrefsHelper.init(this);
 
 
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -751,7 +751,7 @@ public  class GlobalActionBarService extends AccessibilityService {
         Button run=rootView.findViewById(R.id.btnRun);
         run.setVisibility(View.GONE);
 
-        File file = new File(getFilesDir(), AppConfig.imageDirectory);
+        File file = new File(getFilesDir(), AppConfig.lockImagesDir);
         backgroundFile = new File(file, "background_image.png");
         foregroundFile = new File(file, "forground_image.png");
 
@@ -788,7 +788,7 @@ public  class GlobalActionBarService extends AccessibilityService {
         timeReceiverRegistered = true;
 
         ClockUpdater clockUpdater = new ClockUpdater(dateTimeText, profileNameText, dateTime2Text);
-        clockUpdater.start();
+        clockUpdater.update();
 
 //////////////////////////////REGISTER BATTERY RECEIVER////////////////////////////////////////////////////////
 
@@ -879,7 +879,7 @@ public  class GlobalActionBarService extends AccessibilityService {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 
-                PrefsHelper.load(GlobalActionBarService.this);
+                PrefsHelper.init(GlobalActionBarService.this);
                 if (PrefsHelper.getBoolean("ISLOCK")) {
                     layerView.setSystemUiVisibility(4871);
 

@@ -107,13 +107,13 @@ public class StartLockscreenService extends Service {
             }
         } else {
             notification = new NotificationCompat.Builder(this)
-                    .m("Activity logger")
-                    .l("data recording on going")
-                    .z(Notification.PRIORITY_LOW)
-                    .F(Notification.VISIBILITY_SECRET)
-                    .A(R.mipmap.ic_launcher)
-                    .x(true)
-                    .b();
+                    .setContentTitle("Activity logger")
+                    .setContentText("data recording on going")
+                    .setPriority(Notification.PRIORITY_LOW)
+                    .setVisibility(Notification.VISIBILITY_SECRET)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setOngoing(true)
+                    .build();
         }
         // The ID must be nonzero. Reusing 101 replaces the notification on repeated starts.
         startForeground(101, notification);
@@ -126,14 +126,14 @@ public class StartLockscreenService extends Service {
                 notificationIntent, 0);
 
         Notification notification = new NotificationCompat.Builder(this)
-                .m("Activity log")
-                .D("Ticker")
-                .l("recording of data is on going")
-                .z(Notification.PRIORITY_LOW)
-                .F(Notification.VISIBILITY_SECRET)
-                .A(R.mipmap.ic_launcher)
-                .k(pendingIntent)
-                .x(true).b();
+                .setContentTitle("Activity log")
+                .setTicker("Ticker")
+                .setContentText("recording of data is on going")
+                .setPriority(Notification.PRIORITY_LOW)
+                .setVisibility(Notification.VISIBILITY_SECRET)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentIntent(pendingIntent)
+                .setOngoing(true).build();
         return notification;
     }
 

@@ -10,12 +10,12 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
-import models.NotificationItem;
+import model.NotificationItem;
 
-import config.AppConfig;
+import utils.AppConfig;
 
 /**
- * Notification listener that mirrors other apps' notifications into AppConfig.notificationItems
+ * Notification listener that mirrors other apps' notifications into AppConfig.notifications
  * and tells the app about each change through a package-scoped broadcast. It also takes commands
  * from the app through CommandReceiver.
  */
@@ -94,7 +94,7 @@ public class NLService extends NotificationListenerService {
                 notificationItem.postTime = sbn.getPostTime();
                 // Inserting at index 0 keeps the newest posts first. The command handlers instead
                 // rebuild the list in the order getActiveNotifications returns.
-                AppConfig.notificationItems.add(0, notificationItem);
+                AppConfig.notifications.add(0, notificationItem);
 
                 // A broadcast goes out only when an item was added, so filtered notifications stay
                 // silent.
@@ -113,7 +113,7 @@ public class NLService extends NotificationListenerService {
         i.setPackage(getPackageName());
         i.putExtra("notification_event", "onNotificationRemoved :" + sbn.getPackageName() + "n");
 
-        // Removals always broadcast but leave AppConfig.notificationItems unchanged. The list
+        // Removals always broadcast but leave AppConfig.notifications unchanged. The list
         // catches up only when a command rebuilds it.
         sendBroadcast(i);
 
@@ -121,7 +121,7 @@ public class NLService extends NotificationListenerService {
 
     /**
      * Every intent must carry a "command" extra of "clearall", "clearNoti" or "list". A missing
-     * extra makes the first equals call throw. Each command clears AppConfig.notificationItems and
+     * extra makes the first equals call throw. Each command clears AppConfig.notifications and
      * rebuilds it from the currently active notifications, using the same title filter as
      * onNotificationPosted.
      */
@@ -134,7 +134,7 @@ public class NLService extends NotificationListenerService {
                 // This only dismisses clearable notifications. Ongoing ones remain active, so the
                 // rebuild below can still list them.
                 NLService.this.cancelAllNotifications();
-                AppConfig.notificationItems.clear();
+                AppConfig.notifications.clear();
                 StatusBarNotification[] sbns = NLService.this.getActiveNotifications();
                 // The counter numbers only the notifications that get listed and starts at 1. With
                 // three active notifications where the second is filtered out, the events carry 1
@@ -171,7 +171,7 @@ public class NLService extends NotificationListenerService {
                             notificationItem.largeIcon = sbn.getNotification().largeIcon;
                             notificationItem.packageName = sbn.getPackageName();
                             notificationItem.postTime = sbn.getPostTime();
-                            AppConfig.notificationItems.add(notificationItem);
+                            AppConfig.notifications.add(notificationItem);
                             NLService.this.sendBroadcast(i);
                             counter++;
                         }
@@ -181,7 +181,7 @@ public class NLService extends NotificationListenerService {
                 // "Key" is expected to hold a key stored earlier in NotificationItem.key, that is,
                 // a StatusBarNotification key.
                 NLService.this.cancelNotification(intent.getStringExtra("Key"));
-                AppConfig.notificationItems.clear();
+                AppConfig.notifications.clear();
                 StatusBarNotification[] sbns = NLService.this.getActiveNotifications();
                 int counter = 1;
                 for (StatusBarNotification sbn : sbns) {
@@ -215,14 +215,14 @@ public class NLService extends NotificationListenerService {
                             notificationItem.largeIcon = sbn.getNotification().largeIcon;
                             notificationItem.packageName = sbn.getPackageName();
                             notificationItem.postTime = sbn.getPostTime();
-                            AppConfig.notificationItems.add(notificationItem);
+                            AppConfig.notifications.add(notificationItem);
                             NLService.this.sendBroadcast(i);
                             counter++;
                         }
                     }
                 }
             } else if (command.equals("list")) {
-                AppConfig.notificationItems.clear();
+                AppConfig.notifications.clear();
                 StatusBarNotification[] sbns = NLService.this.getActiveNotifications();
                 int counter = 1;
                 for (StatusBarNotification sbn : sbns) {
@@ -255,13 +255,13 @@ public class NLService extends NotificationListenerService {
                             notificationItem.text = text;
                             notificationItem.largeIcon = sbn.getNotification().largeIcon;
 
-                            // Only the "list" rebuild sets icon. getInt gives 0 when the extra is
-                            // absent, and items built elsewhere keep their default value.
-                            notificationItem.icon = extras.getInt("android.icon");
+                            // Only the "list" rebuild sets icon, to the notification's bitmap. It
+                            // stays null where the notification has none, and for items built elsewhere.
+                            notificationItem.icon = sbn.getNotification().largeIcon;
                             notificationItem.packageName = sbn.getPackageName();
                             notificationItem.postTime = sbn.getPostTime();
 
-                            AppConfig.notificationItems.add(notificationItem);
+                            AppConfig.notifications.add(notificationItem);
                             NLService.this.sendBroadcast(i);
                             counter++;
                         }

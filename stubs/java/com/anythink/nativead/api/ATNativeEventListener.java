@@ -1,0 +1,16 @@
+// Stand-in for the TopOn (AnyThink) ads SDK, which is not served: it always fills with a blank ad.
+package com.anythink.nativead.api;
+
+import com.anythink.core.api.ATAdInfo;
+
+public interface ATNativeEventListener {
+    void onAdImpressed(ATNativeAdView view, ATAdInfo entity);
+
+    void onAdClicked(ATNativeAdView view, ATAdInfo entity);
+
+    void onAdVideoStart(ATNativeAdView view);
+
+    void onAdVideoEnd(ATNativeAdView view);
+
+    void onAdVideoProgress(ATNativeAdView view, int progress);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the TopOn (AnyThink) ads SDK, which is not served: it always fills with a blank ad.
+package com.anythink.nativead.api;
+
+import com.anythink.core.api.AdError;
+
+public interface ATNativeNetworkListener {
+    void onNativeAdLoaded();
+
+    void onNativeAdLoadFail(AdError adError);
+}
