@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.renvevia.os16.activities.SplashActivity;
+import com.renvevia.os16.activities.TemplateActivity;
+
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.io.File;
@@ -13,6 +16,9 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -55,6 +61,15 @@ public final class AppRun {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Opens the app at SplashActivity and follows it to the template screen.
+     */
+    public static ActivityController<TemplateActivity> launch() {
+        server();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return Robolectric.buildActivity(TemplateActivity.class, nextStarted(splash)).setup();
     }
 
     /**
