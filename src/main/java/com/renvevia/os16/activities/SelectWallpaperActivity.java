@@ -449,7 +449,9 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
         PrefsHelper.putString("font_style", fontStyle);
         PrefsHelper.putString("TIMEX", String.valueOf(x));
         PrefsHelper.putString("TIMEY", String.valueOf(y));
-        soundPool.play(this.lockSoundId, 0.5f, 0.5f, 0, 0, 1.0f);
+        if (PrefsHelper.getBoolean("ISSOUND")) {
+            soundPool.play(this.lockSoundId, 0.5f, 0.5f, 0, 0, 1.0f);
+        }
         String adPlacementA;
         String adPlacementB;
         TopOnAdsHelper.InterstitialListener adListener;
@@ -888,8 +890,8 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
             @Override
             public void onClick(View v) {
                 Bitmap bitmap = null;
-                // Server images are downloaded again before applying. Other types read the
-                // background through the content resolver, and a failed read leaves bitmap null.
+                // Applies as btnRun does: server images are downloaded again, local ones reuse the
+                // decoded bitmaps, and other types read the background through the content resolver.
                 if (intent.getStringExtra("Type").equals("Server")) {
 
                     boolean isLock = true;
@@ -900,6 +902,11 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
                 }
                 isServerImage = false;
                 loadingDialog.show();
+                if (intent.getStringExtra("Type").equals("Local")) {
+                    saveAndApplyLocal(backgroundBitmap, "background_image.png");
+                    return;
+                }
+                fileTimestamp = System.currentTimeMillis() + "";
                 try {
                     bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(backgroundImageUri));
                 } catch (Exception e) {
