@@ -26,7 +26,6 @@ import model.NotificationItem;
 public class AppNotificationAdapter extends RecyclerView.Adapter<AppNotificationAdapter.AppViewHolder> {
     public Context context;
     ArrayList<NotificationGroup> apps;
-    ArrayList<NotificationItem> notifications;
     /**
      * -1 means no group is expanded.
      */
@@ -147,14 +146,14 @@ public class AppNotificationAdapter extends RecyclerView.Adapter<AppNotification
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             int position = viewHolder.getAdapterPosition();
+            // The swiped row belongs to the inner list of its own group.
+            NotificationAdapter group = (NotificationAdapter) ((RecyclerView) viewHolder.itemView.getParent()).getAdapter();
 
             // Clearing is only requested by broadcast, with the command and key as extras; no item
             // is removed from any list here.
             Intent i = new Intent("com.renvevia.os16.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
             i.putExtra("command", "clearNoti");
-            // The swiped holder's position indexes the shared notifications field, not the list of
-            // the group the row belongs to.
-            i.putExtra("Key", notifications.get(position).key);
+            i.putExtra("Key", group.notifications.get(position).key);
             context.sendBroadcast(i);
         }
     };
@@ -191,12 +190,12 @@ public class AppNotificationAdapter extends RecyclerView.Adapter<AppNotification
 
     class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder> {
         public Context context;
+        ArrayList<NotificationItem> notifications;
 
         public NotificationAdapter(Context context, ArrayList<NotificationItem> notifications) {
             this.context = context;
-            // Every inner adapter writes this shared outer field, so the group bound most recently
-            // sets the list that all inner adapters and swipeCallback read.
-            AppNotificationAdapter.this.notifications = notifications;
+            // Each inner adapter keeps its own group's list.
+            this.notifications = notifications;
         }
 
         @Override

@@ -742,6 +742,8 @@ public  class GlobalActionBarService extends AccessibilityService {
 
 
         layerView = (RelativeLayout) rootView.findViewById(R.id.layer);
+        // Touches that no control takes go to the gesture detector, where an upward fling unlocks.
+        layerView.setOnTouchListener(touchListener);
 
         secondImage = rootView.findViewById(R.id.second_image);
         selectBg = (ImageView) rootView.findViewById(R.id.select_bg);
