@@ -2,7 +2,6 @@ package com.renvevia.os16.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.media.SoundPool;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -139,12 +137,15 @@ public class SelectWallpaperActivityTest {
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
         String files = AppRun.server().url() + "files/";
+        SimpleDateFormat clock = new SimpleDateFormat("h:mm", Locale.getDefault());
+        String before = clock.format(new Date());
         SelectWallpaperActivity activity = open(template("Server", files + "t1_bg.png", files + "t1_fg.png")).get();
+        String shown = activity.dateTimeView.getText().toString();
+        assertTrue(shown.equals(before) || shown.equals(clock.format(new Date())));
 
         assertTrue(activity.backgroundImageView.getDrawable() != null && activity.foregroundImageView.getDrawable() != null);
         assertEquals(Color.parseColor("#C4E6D3"), activity.dateTimeView.getCurrentTextColor());
         assertEquals(Color.parseColor("#C4E6D3"), activity.profileNameView.getCurrentTextColor());
-        assertEquals(new SimpleDateFormat("h:mm", Locale.getDefault()).format(new Date()), activity.dateTimeView.getText().toString());
         assertEquals("Ios_font_2-Regular.ttf", activity.fontStyle);
         assertEquals("57%", ((TextView) activity.findViewById(R.id.battery_level_tv_2)).getText().toString());
         assertEquals("57%", ((TextView) activity.findViewById(R.id.bettry)).getText().toString());

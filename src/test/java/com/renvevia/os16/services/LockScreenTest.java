@@ -20,7 +20,6 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
