@@ -15,24 +15,18 @@ import java.util.Map;
 public class ATBannerView extends FrameLayout {
     private final Handler main = new Handler(Looper.getMainLooper());
     private ATBannerExListener listener;
-    private String placementId;
-    private String scenario;
-    private Map<String, Object> localExtra;
 
     public ATBannerView(Context context) {
         super(context);
     }
 
     public void setPlacementId(String placementId) {
-        this.placementId = placementId;
     }
 
     public void setScenario(String scenario) {
-        this.scenario = scenario;
     }
 
     public void setLocalExtra(Map<String, Object> localExtra) {
-        this.localExtra = localExtra;
     }
 
     public void setBannerAdListener(ATBannerExListener listener) {

@@ -11,12 +11,10 @@ import com.anythink.core.api.ATAdInfo;
 
 public class ATInterstitial {
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final String placementId;
     private ATInterstitialExListener listener;
     private boolean ready;
 
     public ATInterstitial(Context context, String placementId) {
-        this.placementId = placementId;
     }
 
     public static void entryAdScenario(String placementId, String scenario) {

@@ -11,7 +11,6 @@ import java.util.Map;
 public class ATNative {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final ATNativeNetworkListener listener;
-    private Map<String, Object> localExtra;
     private NativeAd loaded;
 
     public ATNative(Context context, String placementId, ATNativeNetworkListener listener) {
@@ -22,7 +21,6 @@ public class ATNative {
     }
 
     public void setLocalExtra(Map<String, Object> localExtra) {
-        this.localExtra = localExtra;
     }
 
     public void makeAdRequest() {

@@ -9,14 +9,12 @@ import com.anythink.core.api.ATAdInfo;
 
 public class NativeAd {
     private ATNativeEventListener eventListener;
-    private ATNativeDislikeListener dislikeListener;
 
     public void setNativeEventListener(ATNativeEventListener listener) {
         eventListener = listener;
     }
 
     public void setDislikeCallbackListener(ATNativeDislikeListener listener) {
-        dislikeListener = listener;
     }
 
     public boolean isNativeExpress() {

@@ -22,7 +22,6 @@ public class FirebaseRemoteConfig {
     public static final String URL_PROPERTY = "remoteconfig.url";
     private static FirebaseRemoteConfig instance;
     private final Map<String, String> activated = new ConcurrentHashMap<>();
-    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
@@ -32,7 +31,6 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 
