@@ -170,7 +170,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
             getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
     }
     /**
-     * Writes a 1080x1920 capture of view into savedWallpapersDir. It returns the File even when
+     * Writes a 1080x1920 capture of view into localFolder. It returns the File even when
      * writing failed, so a non-null result does not prove the file exists.
      */
     private File saveScreenshot(Context context, View view) {
@@ -195,7 +195,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
     }
     /**
      * Writes the given bitmap under name in lockImagesDir, and again as fileTimestamp + name in
-     * savedWallpapersDir. It then starts ForegroundImageTask for foregroundImageUri, and the apply
+     * localFolder. It then starts ForegroundImageTask for foregroundImageUri, and the apply
      * happens only when that download finishes.
      */
     private void saveAndDownloadForeground(Bitmap bitmap, String name) {
@@ -216,7 +216,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
         dir = new File(getFilesDir(), AppConfig.localFolder);
         if (!dir.exists() && !dir.mkdirs())
             Log.i("TAG", "Can't create directory to save the image");
-        // Both images of one apply get the same fileTimestamp prefix in savedWallpapersDir.
+        // Both images of one apply get the same fileTimestamp prefix in localFolder.
         String combinedName = fileTimestamp + name;
         file = new File(dir, combinedName);
         // bitmap is already 1080x1920 here, so this pass keeps the size and only redraws it.
@@ -252,7 +252,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
     /**
      * Writes the foreground, stores the lock settings and plays the lock sound when ISSOUND is
      * set. It leaves through onBackPressed once the interstitial is dismissed. Nothing goes to
-     * savedWallpapersDir on this path.
+     * localFolder on this path.
      */
     private void applyLockScreen(Bitmap bitmap, String name) {
         File dir = new File(getFilesDir(), AppConfig.lockImagesDir);
@@ -918,7 +918,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
             @Override
             public void onClick(View v) {
                 // Server reloads by URL. Local reuses the bitmaps decoded in onCreate. Any other
-                // type first sets fileTimestamp, which names the copies in savedWallpapersDir.
+                // type first sets fileTimestamp, which names the copies in localFolder.
                 loadingDialog.show();
                 if (intent.getStringExtra("Type").equals("Server")) {
                     boolean isLock = true;
