@@ -79,7 +79,8 @@ public class SimpleService extends Service {
     }
 
     private void showLockView() {
-        if (windowManager == null || lockView == null || layoutParams == null) return;
+        // A screen-off while the overlay still shows keeps it: adding the same view twice throws.
+        if (windowManager == null || lockView == null || layoutParams == null || lockView.getParent() != null) return;
         lockView.setVisibility(View.VISIBLE);
         windowManager.addView(lockView, layoutParams);
         bindUnlockButton();
