@@ -15,15 +15,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.TestStore;
 import com.renvevia.os16.activities.SplashActivity;
 import com.renvevia.os16.activities.TemplateActivity;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 import utils.AppConfig;
 
@@ -48,6 +52,18 @@ public class SplashActivityTest {
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals("Server", AppConfig.templates.get(0).type);
         assertEquals(AppRun.server().url() + "files/t1_thumb.png", AppConfig.templates.get(0).originalImageThumb);
+    }
+
+    @Test
+    public void anOwnedSubscriptionGoesStraightToTheTemplatesWithoutAds() throws JSONException {
+        AppRun.server();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onQueryPurchasesResponse(TestStore.ok(), Collections.singletonList(TestStore.subscription("com.renvevia.os16", "t1")));
+
+        assertEquals(TemplateActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        assertTrue(AppConfig.premium);
+        assertFalse(AppConfig.showAds);
     }
 
     @Test

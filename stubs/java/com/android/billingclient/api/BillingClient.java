@@ -21,7 +21,7 @@ public class BillingClient {
     private final PurchasesUpdatedListener listener;
     private boolean connected;
 
-    private BillingClient(PurchasesUpdatedListener listener) {
+    BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
     }
 

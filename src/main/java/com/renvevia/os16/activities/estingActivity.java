@@ -97,7 +97,8 @@ public class estingActivity extends AppCompatActivity {
     }
 
     /**
-     * The loading dialog shown here is dismissed in the success callback's finally block.
+     * The loading dialog shown here is dismissed in the success callback's finally block and on an
+     * error.
      */
     private void uploadImage() {
         LoadingDialog.show(this,false,false);
@@ -127,6 +128,7 @@ public class estingActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                LoadingDialog.dismiss();
                 Toast.makeText(estingActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }) {
