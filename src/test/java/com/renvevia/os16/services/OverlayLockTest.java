@@ -101,8 +101,6 @@ public class OverlayLockTest {
         View overlay = overlays().get(0);
         assertNotNull(overlay.findViewById(R.id.layer));
 
-        while (shadowOf(app).getNextStoppedService() != null) {
-        }
         overlay.findViewById(R.id.unlock).performClick();
         assertTrue(overlays().isEmpty());
         assertEquals(SimpleService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -112,8 +110,7 @@ public class OverlayLockTest {
     public void ringingCallDropsTheLockServiceAndAnIdleLineRestoresIt() {
         startOverlay();
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        while (shadowOf(app).getNextStartedService() != null) {
-        }
+        shadowOf(app).clearStartedServices();
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
