@@ -111,9 +111,9 @@ public class estingActivity extends AppCompatActivity {
                     String originalImg = jsonObject.optString("file");
                     String processedImg = jsonObject.optString("processed_image");
                     Intent intent = new Intent(estingActivity.this, SelectWallpaperActivity.class);
-                    // This is the path from the MediaStore query, not the "file" value from the
-                    // reply. It may still be null if no pick completed.
-                    intent.putExtra("background_image", imagePath);
+                    // This is the picked photo's content URI, which the upload also read, not the
+                    // "file" value from the reply. It may still be null if no pick completed.
+                    intent.putExtra("background_image", imageUri == null ? null : imageUri.toString());
                     intent.putExtra("forground_image", processedImg);
                     intent.putExtra("clock_color", "#FFFFFF");
                     intent.putExtra("Type", "Custom");

@@ -107,7 +107,9 @@ public class EstingActivityTest {
 
         assertEquals(SelectWallpaperActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("Custom", editor.getStringExtra("Type"));
-        assertEquals(PHOTO.getPath(), editor.getStringExtra("background_image"));
+        try (InputStream background = activity.getContentResolver().openInputStream(Uri.parse(editor.getStringExtra("background_image")))) {
+            assertArrayEquals(Files.readAllBytes(PHOTO.toPath()), background.readAllBytes());
+        }
         try (InputStream processed = new URL(editor.getStringExtra("forground_image")).openStream()) {
             assertArrayEquals(Files.readAllBytes(PHOTO.toPath()), processed.readAllBytes());
         }
