@@ -1034,22 +1034,22 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
         View view = colorDialog.findViewById(R.id.view_color);
         int colorInt = Color.parseColor("#FFFFFF");
         view.setBackgroundResource(R.drawable.background_item_color_content);
-        view.getBackground().setColorFilter(colorInt, PorterDuff.Mode.SRC_IN);
+        view.getBackground().mutate().setColorFilter(colorInt, PorterDuff.Mode.SRC_IN);
 
         View view2 = colorDialog.findViewById(R.id.view_color2);
         int colorInt2 = Color.parseColor("#C4E6D3");
         view2.setBackgroundResource(R.drawable.background_item_color_content);
-        view2.getBackground().setColorFilter(colorInt2, PorterDuff.Mode.SRC_IN);
+        view2.getBackground().mutate().setColorFilter(colorInt2, PorterDuff.Mode.SRC_IN);
         
         View view3 = colorDialog.findViewById(R.id.view_color3);
         int colorInt3 = Color.parseColor("#E4E4E4");
         view3.setBackgroundResource(R.drawable.background_item_color_content);
-        view3.getBackground().setColorFilter(colorInt3, PorterDuff.Mode.SRC_IN);
+        view3.getBackground().mutate().setColorFilter(colorInt3, PorterDuff.Mode.SRC_IN);
 
         View view4 = colorDialog.findViewById(R.id.view_color4);
         int colorInt4 = Color.parseColor("#99E3EE");
         view4.setBackgroundResource(R.drawable.background_item_color_content);
-        view4.getBackground().setColorFilter(colorInt4, PorterDuff.Mode.SRC_IN);
+        view4.getBackground().mutate().setColorFilter(colorInt4, PorterDuff.Mode.SRC_IN);
 
         colorDialog.findViewById(R.id.one).setOnClickListener(
                 new View.OnClickListener() {

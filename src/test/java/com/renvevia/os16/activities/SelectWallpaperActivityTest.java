@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
@@ -206,7 +208,9 @@ public class SelectWallpaperActivityTest {
         assertApplied(activity, Color.BLUE, Color.RED, true);
     }
 
+    /** A phone-sized screen, on which the sheet opens whole. */
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
     public void draggingTheClockMovesItAndReleasingOpensTheStyleSheet() throws Exception {
         SelectWallpaperActivity activity = open(template("Local", png("e/bg.png", Color.BLUE).getPath(), png("e/fg.png", Color.RED).getPath())).get();
         RelativeLayout clock = activity.traggableView;
@@ -219,6 +223,17 @@ public class SelectWallpaperActivityTest {
         clock.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, top + 120, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.colorDialog.isShowing());
+        View sheet = activity.colorDialog.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(sheet.getWidth(), sheet.getHeight(), Bitmap.Config.ARGB_8888);
+        sheet.draw(new Canvas(drawn));
+        int[] swatches = {R.id.view_color, R.id.view_color2, R.id.view_color3, R.id.view_color4};
+        String[] colours = {"#FFFFFF", "#C4E6D3", "#E4E4E4", "#99E3EE"};
+        for (int i = 0; i < swatches.length; i++) {
+            View swatch = activity.colorDialog.findViewById(swatches[i]);
+            int[] at = new int[2];
+            swatch.getLocationInWindow(at);
+            assertEquals(colours[i], Color.parseColor(colours[i]), drawn.getPixel(at[0] + swatch.getWidth() / 2, at[1] + swatch.getHeight() / 2));
+        }
 
         activity.colorDialog.findViewById(R.id.three).performClick();
         assertEquals("#E4E4E4", activity.clockColor);
