@@ -752,6 +752,7 @@ public  class GlobalActionBarService extends AccessibilityService {
         slideLayout = rootView.findViewById(R.id.slideLayout);
         Button run=rootView.findViewById(R.id.btnRun);
         run.setVisibility(View.GONE);
+        rootView.findViewById(R.id.btnPin).setVisibility(View.GONE);
 
         File file = new File(getFilesDir(), AppConfig.lockImagesDir);
         backgroundFile = new File(file, "background_image.png");

@@ -16,6 +16,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.BatteryManager;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -171,6 +173,12 @@ public class LockScreenTest {
         return null;
     }
 
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
     private RecyclerView.ViewHolder group(int position) {
         return lock.notificationList.findViewHolderForAdapterPosition(position);
     }
@@ -179,7 +187,9 @@ public class LockScreenTest {
         return group.itemView.findViewById(R.id.horizontal_recylerview);
     }
 
+    /** Native graphics, so that text is measured as a device measures it. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void screenOffShowsTheAppliedLockScreen() throws IOException {
         WindowManager windows = (WindowManager) lock.getSystemService(Context.WINDOW_SERVICE);
         List<View> overlays = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
@@ -204,6 +214,9 @@ public class LockScreenTest {
         assertEquals("57%", lock.batteryLevelText.getText().toString());
         assertEquals(View.GONE, lock.layerView.findViewById(R.id.top_data_iv_2).getVisibility());
         assertEquals(View.GONE, lock.passCodeView.getVisibility());
+        assertEquals(View.GONE, lock.layerView.findViewById(R.id.btnPin).getVisibility());
+        assertFalse(Rect.intersects(onScreen(lock.layerView.findViewById(R.id.unlock)), onScreen(lock.layerView.findViewById(R.id.status_baer))));
+        assertFalse(Rect.intersects(onScreen(lock.slideLayout.getChildAt(0)), onScreen(lock.slideLayout.findViewById(R.id.viewHomeClick))));
         Intent list = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("list", list.getStringExtra("command"));
     }
