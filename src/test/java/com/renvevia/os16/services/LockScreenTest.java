@@ -217,6 +217,7 @@ public class LockScreenTest {
         assertEquals(View.GONE, lock.layerView.findViewById(R.id.btnPin).getVisibility());
         assertFalse(Rect.intersects(onScreen(lock.layerView.findViewById(R.id.unlock)), onScreen(lock.layerView.findViewById(R.id.status_baer))));
         assertFalse(Rect.intersects(onScreen(lock.slideLayout.getChildAt(0)), onScreen(lock.slideLayout.findViewById(R.id.viewHomeClick))));
+        assertTrue(onScreen(lock.slideLayout).contains(onScreen(lock.slideLayout.getChildAt(0))));
         Intent list = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("list", list.getStringExtra("command"));
     }
