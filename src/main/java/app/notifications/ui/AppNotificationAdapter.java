@@ -78,11 +78,13 @@ public class AppNotificationAdapter extends RecyclerView.Adapter<AppNotification
             final Drawable appIcon = context.getPackageManager().getApplicationIcon(notificationGroup.packageName);
             holder.iconView.setImageDrawable(appIcon);
         } catch (PackageManager.NameNotFoundException e) {
+            holder.iconView.setImageDrawable(null);
             e.printStackTrace();
         }
 
 
-        // A new inner adapter and swipe helper are created on every bind of a group row.
+        // A new inner adapter is created on every bind of a group row; each row holder keeps the
+        // one swipe helper it attached when created.
         NotificationAdapter notificationAdapter = new NotificationAdapter(context,
                 notificationGroup.notifications);
         holder.horizontalList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL,
@@ -91,8 +93,6 @@ public class AppNotificationAdapter extends RecyclerView.Adapter<AppNotification
         // Turns nested scrolling off so the inner list moves with the outer list.
         holder.horizontalList.setNestedScrollingEnabled(false);
 
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
-        itemTouchHelper.attachToRecyclerView(holder.horizontalList);
         holder.horizontalList.setAdapter(notificationAdapter);
         boolean isSelected = position == selectedPosition;
         // Only the expanded group shows its notifications.
@@ -180,6 +180,8 @@ public class AppNotificationAdapter extends RecyclerView.Adapter<AppNotification
             super(itemView);
 
             horizontalList = itemView.findViewById(R.id.horizontal_recylerview);
+            ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
+            itemTouchHelper.attachToRecyclerView(horizontalList);
             titleView = itemView.findViewById(R.id.title1);
             descriptionView = itemView.findViewById(R.id.description1);
             iconView = itemView.findViewById(R.id.imageView1);

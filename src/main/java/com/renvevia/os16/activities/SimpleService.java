@@ -126,6 +126,10 @@ public class SimpleService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        if (windowManager != null && lockView != null && lockView.getParent() != null) {
+            windowManager.removeViewImmediate(lockView);
+        }
 
     }
 

@@ -61,7 +61,6 @@ import com.renvevia.os16.slideLayout.SlideLayout;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -241,6 +240,9 @@ public  class GlobalActionBarService extends AccessibilityService {
                 Bitmap bitmap = BitmapFactory.decodeStream(fin);
                 Bitmap bitmap2 = BitmapFactory.decodeStream(fin2);
 
+                fin.close();
+                fin2.close();
+
                 selectBg.setImageBitmap(bitmap);
                 secondImage.setImageBitmap(bitmap2);
                 mainImage.setImageBitmap(bitmap);
@@ -252,7 +254,7 @@ public  class GlobalActionBarService extends AccessibilityService {
                 mainImage.setBackgroundResource(R.drawable.bg);
 
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -343,7 +345,8 @@ public  class GlobalActionBarService extends AccessibilityService {
                                 pendingIntent.send();
                                 hideLockScreen();
                             } catch (Exception enn) {
-
+                                // The code was right, so the lock opens even if the notification cannot.
+                                hideLockScreen();
                             }
                         } else {
                             if (cameraPending) {
@@ -386,7 +389,7 @@ public  class GlobalActionBarService extends AccessibilityService {
             public void onClick(View view) {
                 if (notificationsExpanded) {
                     notificationsExpanded = false;
-                    textView.setText("Show less");
+                    textView.setText("Show more");
                     icon.setBackgroundResource(0);
                     icon.setBackgroundResource(R.drawable.ic_baseline_arrow_downward_24);
                     ExpandHelper.collapse(notificationList);
@@ -394,7 +397,7 @@ public  class GlobalActionBarService extends AccessibilityService {
 
                 } else {
                     notificationsExpanded = true;
-                    textView.setText("Show more");
+                    textView.setText("Show less");
 
                     icon.setBackgroundResource(0);
                     icon.setBackgroundResource(R.drawable.ic_baseline_arrow_upward_24);
@@ -571,7 +574,6 @@ public  class GlobalActionBarService extends AccessibilityService {
     public  BroadcastReceiver batteryReceiver=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            unregisterReceiver(this);
             int level = intent.getIntExtra("level", 0);
             batteryText.setText(Integer.toString(level) + "%");
             if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
@@ -668,8 +670,14 @@ public  class GlobalActionBarService extends AccessibilityService {
 
     @Override
     public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(screenReceiver);
         unregisterReceiver(timeReceiver);
         unregisterReceiver(notificationReceiver);
+        unregisterReceiver(batteryReceiver);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        windowManager.removeView(rootView);
+        soundPool.release();
     }
 
     @Override

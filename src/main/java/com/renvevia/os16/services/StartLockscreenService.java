@@ -42,17 +42,22 @@ public class StartLockscreenService extends Service {
     }
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        // Registered once per service, however often it is started.
+        IntentFilter screenOffFilter = new IntentFilter("android.intent.action.SCREEN_OFF");
+        registerReceiver(screenOffReceiver, screenOffFilter);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // Relies on onStartCommand having run; unregistering a receiver that was never registered
-        // throws.
+        // Pairs with the registration in onCreate.
         unregisterReceiver(screenOffReceiver);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        IntentFilter screenOffFilter = new IntentFilter("android.intent.action.SCREEN_OFF");
-        registerReceiver(screenOffReceiver, screenOffFilter);
         // A service started with startForegroundService must call startForeground within a few
         // seconds or the system stops it.
         startForegroundNotification();
@@ -63,10 +68,10 @@ public class StartLockscreenService extends Service {
 
     private void startForegroundNotification() {
         Notification notification;
-        // Above API 26 a channel is used, exactly API 26 takes the legacy builder, and below that
-        // the compat builder is used.
+        // From API 26 a channel is used, as startForeground requires there, and below that the
+        // compat builder is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Notification channel ID can be anything but must be unique for this application
                 String NOTIFICATION_CHANNEL_ID = "com.renvevia.os16";
 
@@ -121,7 +126,7 @@ public class StartLockscreenService extends Service {
     private Notification buildLegacyNotification() {
         Intent notificationIntent = new Intent(this, TemplateActivity.class);
 
-        // Flags 0 are accepted here because this path runs only on API 26.
+        // Flags 0 are accepted only before API 31.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, 0);
 

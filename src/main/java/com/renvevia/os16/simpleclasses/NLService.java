@@ -92,8 +92,14 @@ public class NLService extends NotificationListenerService {
                 notificationItem.largeIcon = sbn.getNotification().largeIcon;
                 notificationItem.packageName = sbn.getPackageName();
                 notificationItem.postTime = sbn.getPostTime();
-                // Inserting at index 0 keeps the newest posts first. The command handlers instead
-                // rebuild the list in the order getActiveNotifications returns.
+                // An update under the same key replaces the listed item. Inserting at index 0 keeps
+                // the newest posts first. The command handlers instead rebuild the list in the order
+                // getActiveNotifications returns.
+                for (int j = AppConfig.notifications.size() - 1; j >= 0; j--) {
+                    if (notificationItem.key.equals(AppConfig.notifications.get(j).key)) {
+                        AppConfig.notifications.remove(j);
+                    }
+                }
                 AppConfig.notifications.add(0, notificationItem);
 
                 // A broadcast goes out only when an item was added, so filtered notifications stay

@@ -119,13 +119,17 @@ public class LockScreenTest {
                 .setContentTitle(title).setContentText("text of " + title).setContentIntent(open).build();
         notification.largeIcon = largeIcon;
         String key = shadowOf(listener).addActiveNotification(packageName, id, notification);
+        deliver(key);
+        return key;
+    }
+
+    private void deliver(String key) {
         for (StatusBarNotification sbn : listener.getActiveNotifications()) {
             if (sbn.getKey().equals(key)) {
                 listener.onNotificationPosted(sbn);
             }
         }
         idle();
-        return key;
     }
 
     private void command(String command, String key) {
@@ -195,6 +199,10 @@ public class LockScreenTest {
         List<View> overlays = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
         assertEquals(lock.layerView, overlays.get(0));
         assertEquals(R.drawable.battery_plugin, shadowOf(lock.chargerText.getBackground()).getCreatedFromResId());
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 40).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+        idle();
+        assertEquals("40%", lock.batteryText.getText().toString());
+        assertEquals(R.drawable.charger, shadowOf(lock.chargerText.getBackground()).getCreatedFromResId());
 
         screenOff();
         assertEquals(View.VISIBLE, lock.layerView.getVisibility());
@@ -227,11 +235,14 @@ public class LockScreenTest {
         Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         String first = post("com.example.chat", 1, "Ann", picture);
         post("com.example.chat", 2, "RenveVia - Lock Screen iOS 16 is running", null);
-        post("com.example.mail", 3, "Invoice", null);
+        String invoice = post("com.example.mail", 3, "Invoice", null);
         assertEquals(2, AppConfig.notifications.size());
         assertEquals("Invoice", AppConfig.notifications.get(0).title);
         assertEquals("text of Invoice", AppConfig.notifications.get(0).text);
         assertEquals("com.example.mail", AppConfig.notifications.get(0).packageName);
+        // An update under the same key replaces the listed item.
+        deliver(invoice);
+        assertEquals(2, AppConfig.notifications.size());
         assertEquals("com.renvevia.os16.NOTIFICATION_LISTENER_EXAMPLE",
                 shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
 

@@ -96,7 +96,7 @@ public class OverlayLockTest {
     @Test
     public void overlayShowsOnceAndItsButtonUnlocks() {
         // A second screen-off while the overlay shows keeps the one overlay.
-        startOverlay().startCommand(0, 2);
+        ServiceController<SimpleService> controller = startOverlay().startCommand(0, 2);
         assertEquals(1, overlays().size());
         View overlay = overlays().get(0);
         assertNotNull(overlay.findViewById(R.id.layer));
@@ -104,6 +104,11 @@ public class OverlayLockTest {
         overlay.findViewById(R.id.unlock).performClick();
         assertTrue(overlays().isEmpty());
         assertEquals(SimpleService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        // Once the stopped service is destroyed, calls no longer reach its listener.
+        controller.destroy();
+        PrefsHelper.putBoolean("ISLOCK", true);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        assertTrue(PrefsHelper.getBoolean("ISLOCK"));
     }
 
     @Test
