@@ -576,9 +576,12 @@ public class TopOnAdsHelper {
             if (mBannerView != null) {
                 Log.e("TopOnAdsHelper", "ShowBANNERAD: mBannerView::" + mBannerView);
                 Log.e("TopOnAdsHelper", "ShowBANNERAD: relativeLayout parent::" + relativeLayout.getParent());
-                // The banner itself is not detached from a previous parent. If it still has one,
-                // addView throws IllegalStateException, and the catch below hides the container.
+                // A banner still shown on another screen leaves that parent first, as addView
+                // requires.
                 relativeLayout.removeAllViews();
+                if (mBannerView.getParent() != null) {
+                    ((ViewGroup) mBannerView.getParent()).removeView(mBannerView);
+                }
                 Log.e("TopOnAdsHelper", "ShowBANNERAD: mBannerView parent..." + mBannerView.getParent());
                 mBannerView.setScenario(scenario);
                 RelativeLayout.LayoutParams relativeLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dipToPx(activity, 50));
@@ -866,7 +869,7 @@ public class TopOnAdsHelper {
             if (mNativeAd.isNativeExpress()) {
                 mNativeAd.renderAdContainer(nativeAdView, null);
             } else {
-                prepareInfo = new ATNativePrepareInfo();
+                prepareInfo = new ATNativePrepareExInfo();
                 View customView = LayoutInflater.from(activity).inflate(R.layout.native_ad_item, null);
                 bindNativeMaterial(activity, mNativeAd.getAdMaterial(), customView, prepareInfo, extraHeight);
                 mNativeAd.renderAdContainer(nativeAdView, customView);

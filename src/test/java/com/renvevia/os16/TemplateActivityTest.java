@@ -206,6 +206,11 @@ public class TemplateActivityTest {
         assertFalse(new File(temp, "old.png").exists());
         assertTrue(new File(temp, "keep.txt").exists());
         assertTrue(new File(app.getFilesDir(), AppConfig.localFolder).isDirectory());
+        // Granting again after a revoke keeps the saved creations.
+        File saved = new File(localFolder(), "200.jpg");
+        saved.createNewFile();
+        activity.onRequestPermissionsResult(101, new String[]{STORAGE}, new int[]{0});
+        assertTrue(saved.exists());
 
         dialog.accessibilitySwitch.setChecked(true);
         assertFalse(dialog.accessibilitySwitch.isChecked());

@@ -114,14 +114,12 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
     int sliderOffsetX = 0, sliderOffsetY = 0;
     boolean isServerImage = false;
     /**
-     * Unregisters itself on its first delivery. The percent text, charger icon and battery
-     * animation therefore show the state at registration and are not refreshed afterwards. A
-     * missing level extra shows as "0%".
+     * Refreshes the percent text, charger icon and battery animation on each delivery until
+     * onDestroy unregisters it. A missing level extra shows as "0%".
      */
     public BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            SelectWallpaperActivity.this.unregisterReceiver(this);
             int rawLevel = intent.getIntExtra("level", 0);
             batteryPercentText.setText(Integer.toString(rawLevel) + "%");
             if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
@@ -164,14 +162,23 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
     public static int getClockColor(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt("DATE_TIME_COLOR", context.getResources().getColor(R.color.date_text));
     }
+    /**
+     * A download or read that failed hands on null: the loading dialog closes and the user is told,
+     * and the apply stops there.
+     */
+    private boolean isMissing(Bitmap bitmap) {
+        if (bitmap != null) return false;
+        loadingDialog.dismiss();
+        Toast.makeText(this, "Image could not be loaded", Toast.LENGTH_SHORT).show();
+        return true;
+    }
     private void applyFullscreenFlags() {
         getWindow().getDecorView().setSystemUiVisibility(4871);
         if (Build.VERSION.SDK_INT >= 28)
             getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
     }
     /**
-     * Writes a 1080x1920 capture of view into localFolder. It returns the File even when
-     * writing failed, so a non-null result does not prove the file exists.
+     * Writes a 1080x1920 capture of view into localFolder. It returns null when writing failed.
      */
     private File saveScreenshot(Context context, View view) {
         File saveDir = new File(getFilesDir(), AppConfig.localFolder);
@@ -190,6 +197,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
             os.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }
@@ -199,6 +207,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
      * happens only when that download finishes.
      */
     private void saveAndDownloadForeground(Bitmap bitmap, String name) {
+        if (isMissing(bitmap)) return;
         File dir = new File(getFilesDir(), AppConfig.lockImagesDir);
         if (!dir.exists() && !dir.mkdirs())
             Log.i("TAG", "Can't create directory to save the image");
@@ -234,6 +243,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
      * applyLockScreen. It uses the same foreground file name as the other paths.
      */
     private void saveAndApplyLocal(Bitmap bitmap, String name) {
+        if (isMissing(bitmap)) return;
         File dir = new File(getFilesDir(), AppConfig.lockImagesDir);
         if (!dir.exists() && !dir.mkdirs())
             Log.i("TAG", "Can't create directory to save the image");
@@ -255,6 +265,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
      * localFolder on this path.
      */
     private void applyLockScreen(Bitmap bitmap, String name) {
+        if (isMissing(bitmap)) return;
         File dir = new File(getFilesDir(), AppConfig.lockImagesDir);
         if (!dir.exists() && !dir.mkdirs())
             Log.i("TAG", "Can't create directory to save the image");
@@ -304,6 +315,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
      * saveAndApplyServerLock runs when that finishes.
      */
     private void saveAndDownloadBackground(Bitmap bitmap, String name) {
+        if (isMissing(bitmap)) return;
         File dir = new File(getFilesDir(), AppConfig.lockImagesDir);
         if (!dir.exists() && !dir.mkdirs())
             Log.i("TAG", "Can't create directory to save the image");
@@ -324,6 +336,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
      * non-server images also hides the controls and saves a screenshot before the interstitial.
      */
     private void saveAndApplyServerLock(Bitmap bitmap, String name) {
+        if (isMissing(bitmap)) return;
         File dir = new File(getFilesDir(), AppConfig.lockImagesDir);
         if (!dir.exists() && !dir.mkdirs())
             Log.i("TAG", "Can't create directory to save the image");
@@ -413,6 +426,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
      * interstitial.
      */
     private void saveBothAndApply(Bitmap bitmap, String name) {
+        if (isMissing(bitmap)) return;
         File dir = new File(getFilesDir(), AppConfig.lockImagesDir);
         if (!dir.exists() && !dir.mkdirs())
             Log.i("TAG", "Can't create directory to save the image");
@@ -1134,13 +1148,15 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
         super.onResume();
     }
     /**
-     * batteryReceiver removes itself in onReceive, so only the time receiver is released here. The
-     * loading dialog is dismissed so it does not outlive the activity window.
+     * Releases both receivers and the sound pool. The loading dialog is dismissed so it does not
+     * outlive the activity window.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(timeTickReceiver);
+        unregisterReceiver(batteryReceiver);
+        soundPool.release();
     if (loadingDialog.isShowing()) { loadingDialog.dismiss(); }}
     @Override
     public void onPause() {

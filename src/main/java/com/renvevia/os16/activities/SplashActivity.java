@@ -103,9 +103,9 @@ public class SplashActivity extends Activity implements PurchasesUpdatedListener
                 AppConfig.showAds = false;
                 AppConfig.premium = true;
                 Intent i = new Intent(this, TemplateActivity.class);
+                startActivity(i);
                 overridePendingTransition(R.anim.in_from_left,
                         R.anim.out_to_right);
-                startActivity(i);
                 finish();
             } else {
                 AppConfig.showAds = true;
@@ -123,9 +123,9 @@ public class SplashActivity extends Activity implements PurchasesUpdatedListener
                                         super.onAdDismissed();
                                         TopOnAdsHelper.preloadInterstitial(SplashActivity.this, TopOnAdsHelper.placementIdE);
                                         Intent i = new Intent(SplashActivity.this, TemplateActivity.class);
+                                        startActivity(i);
                                         overridePendingTransition(R.anim.in_from_left,
                                                 R.anim.out_to_right);
-                                        startActivity(i);
                                         finish();
                                     }
                                 });
@@ -151,9 +151,9 @@ public class SplashActivity extends Activity implements PurchasesUpdatedListener
                                     super.onAdDismissed();
                                     TopOnAdsHelper.preloadInterstitial(SplashActivity.this, TopOnAdsHelper.placementIdE);
                                     Intent i = new Intent(SplashActivity.this, TemplateActivity.class);
+                                    startActivity(i);
                                     overridePendingTransition(R.anim.in_from_left,
                                             R.anim.out_to_right);
-                                    startActivity(i);
                                     finish();
                                 }
                             });

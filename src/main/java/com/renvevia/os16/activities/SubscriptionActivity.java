@@ -138,8 +138,8 @@ public class SubscriptionActivity extends Activity implements PurchasesUpdatedLi
             params.putBoolean("Purchase", true);
             mFirebaseAnalytics.logEvent("trial_started", params);
             Intent i = new Intent(this, estingActivity.class);
-            overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             startActivity(i);
+            overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             finish();
         }
     }
@@ -178,9 +178,9 @@ public class SubscriptionActivity extends Activity implements PurchasesUpdatedLi
 
     @Override
     public void onBackPressed() {
+        finish();
         overridePendingTransition(R.anim.in_from_left,
                 R.anim.out_to_right);
-        finish();
     }
 
     @Override

@@ -506,8 +506,8 @@ public class TemplateActivity extends BaseActivity {
                     intent.putExtra("Type", "Local");
                 }
                 TemplateActivity templateActivity2 = TemplateActivity.this;
-                templateActivity2.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 TemplateActivity.this.startActivity(intent);
+                templateActivity2.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
         });
         findViewById(R.id.setting_1).setOnClickListener(new View.OnClickListener() {
@@ -530,8 +530,8 @@ public class TemplateActivity extends BaseActivity {
                 intent.putExtra("font_style", AppConfig.templates.get(0).fontStyle);
                 intent.putExtra("Type", "Server");
                 TemplateActivity templateActivity2 = TemplateActivity.this;
-                templateActivity2.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 TemplateActivity.this.startActivity(intent);
+                templateActivity2.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
         });
         this.recyclerView.setAdapter(this.adapter);
@@ -580,7 +580,8 @@ public class TemplateActivity extends BaseActivity {
                 PrefsHelper.putBoolean("ISNOTIFICATION", true);
                 PrefsHelper.putBoolean("ISSOUND", true);
             }
-            // Create both image folders, or clear the media files they already hold.
+            // Create both image folders. Only the temp folder's media files are cleared; the local
+            // folder holds the user's saved creations, which are kept.
             File file = new File(getFilesDir(), AppConfig.tempFolder);
             if (!file.exists()) {
                 if (!file.mkdirs()) {
@@ -604,18 +605,6 @@ public class TemplateActivity extends BaseActivity {
             if (!file2.exists()) {
                 if (!file2.mkdirs()) {
                     Log.i("TAG", "Can't create directory to save the image");
-                }
-                // A folder that was just created has nothing to clear.
-                return;
-            }
-            File[] files2 = file2.listFiles(new FilenameFilter() {
-                public boolean accept(File dir, String name) {
-                    return name.endsWith(".pdf") || name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png") || name.endsWith(".mp4");
-                }
-            });
-            if (files2.length != 0) {
-                for (int i2 = 0; i2 < files2.length; i2++) {
-                    files2[i2].delete();
                 }
             }
         }

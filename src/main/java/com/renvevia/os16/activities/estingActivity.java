@@ -44,8 +44,8 @@ import okhttp3.OkHttpClient;
 
 /**
  * Lets the user pick a gallery image, previews it, uploads it on btnRun, then opens
- * SelectWallpaperActivity with the local file path as background and the reply's "processed_image"
- * value as foreground.
+ * SelectWallpaperActivity with the picked photo's content URI as background and the reply's
+ * "processed_image" value as foreground.
  */
 public class estingActivity extends AppCompatActivity {
 
@@ -58,9 +58,9 @@ public class estingActivity extends AppCompatActivity {
             MediaType.parse("image/jpeg");
 
     /**
-     * Reads the whole content into memory in 2048-byte chunks. If the file is missing, the stream
-     * is null or a read fails, it returns whatever was read so far, possibly an empty array, never
-     * null.
+     * Reads the whole content into memory in 2048-byte chunks and closes the stream. If the file is
+     * missing, the stream is null or a read fails, it returns whatever was read so far, possibly an
+     * empty array, never null.
      */
     public static byte[] readUriBytes(Context context, Uri srcUri) {
         InputStream iStream = null;
@@ -74,6 +74,7 @@ public class estingActivity extends AppCompatActivity {
                 while ((nRead = iStream.read(data, 0, data.length)) != -1) {
                     buffer.write(data, 0, nRead);
                 }
+            if (iStream != null) iStream.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -117,10 +118,11 @@ public class estingActivity extends AppCompatActivity {
                     intent.putExtra("forground_image", processedImg);
                     intent.putExtra("clock_color", "#FFFFFF");
                     intent.putExtra("Type", "Custom");
-                    overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                     startActivity(intent);
+                    overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(estingActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }finally {
                     LoadingDialog.dismiss();
                 }
@@ -178,9 +180,10 @@ public class estingActivity extends AppCompatActivity {
             // On a null cursor, imageUri is already replaced while imagePath and the preview keep
             // their old values.
             if (cursor == null) return;
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            imagePath = cursor.getString(columnIndex);
+            // A provider without the path column, or an empty cursor, gives no path and no preview;
+            // the upload still reads imageUri.
+            imagePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
             Bitmap b = BitmapFactory.decodeFile(imagePath);
             imageView.setImageBitmap(b);

@@ -56,7 +56,8 @@ public class EstingActivityTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
+            // A "shared" item comes from a provider that has no file path column.
+            MatrixCursor cursor = new MatrixCursor(uri.getPath().startsWith("/shared") ? new String[] {"_display_name"} : projection);
             cursor.addRow(new Object[] {PHOTO.getPath()});
             return cursor;
         }
@@ -115,6 +116,15 @@ public class EstingActivityTest {
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(estingActivity.generateRandomCode().matches("\\d{6}"));
+    }
+
+    @Test
+    public void aPhotoWithoutAFilePathIsStillUploaded() {
+        AppConfig.serverUrl = AppRun.server().url() + "upload";
+        activity.findViewById(R.id.logo).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/shared/2")));
+        activity.findViewById(R.id.btnRun).performClick();
+        assertEquals("content://gallery/shared/2", AppRun.nextStarted(activity).getStringExtra("background_image"));
     }
 
     @Test

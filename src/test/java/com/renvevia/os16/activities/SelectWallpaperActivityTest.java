@@ -158,6 +158,9 @@ public class SelectWallpaperActivityTest {
         AppRun.idleUntil(() -> battery.getComposition() != null);
         assertEquals(50, (int) battery.getMinFrame());
         assertEquals(60, (int) battery.getMaxFrame());
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 40).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("40%", ((TextView) activity.findViewById(R.id.bettry)).getText().toString());
     }
 
     @Test
@@ -199,6 +202,24 @@ public class SelectWallpaperActivityTest {
         assertTrue(new File(app.getFilesDir(), AppConfig.localFolder + "/" + stem + ".jpg").exists());
         assertTrue(new File(app.getFilesDir(), AppConfig.localFolder + "/" + stem + "background_image.png").exists());
         assertTrue(new File(app.getFilesDir(), AppConfig.localFolder + "/" + stem + "forground_image.png").exists());
+    }
+
+    /** A failed foreground download, then a failed server background. */
+    @Test
+    public void anImageThatCannotBeLoadedStopsTheApplyWithAMessage() throws IOException {
+        String files = AppRun.server().url() + "files/";
+        String readable = Uri.fromFile(png("g/bg.png", Color.GREEN)).toString();
+        Intent[] failing = {template("Custom", readable, files + "none.png"), template("Server", files + "none.png", files + "t1_fg.png")};
+        for (Intent intent : failing) {
+            SelectWallpaperActivity activity = Robolectric.buildActivity(SelectWallpaperActivity.class, intent).setup().get();
+            ShadowToast.reset();
+            activity.findViewById(R.id.btnRun).performClick();
+            AppRun.idleUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("Image could not be loaded", ShadowToast.getTextOfLatestToast());
+            assertFalse(activity.loadingDialog.isShowing());
+            assertFalse(activity.isFinishing());
+        }
+        assertFalse(PrefsHelper.getBoolean("ISLOCK"));
     }
 
     @Test
