@@ -45,15 +45,15 @@ import java.util.Map;
  * load for the same id replaces the earlier entry.
  */
 public class TopOnAdsHelper {
-    public static String placementIdA = "YOUR_TOPON_APP_ID";
-    public static String placementIdB = "YOUR_TOPON_APP_KEY";
-    public static String placementIdC = "YOUR_PLACEMENT_ID_C";
-    public static String placementIdD = "YOUR_PLACEMENT_ID_D";
-    public static String placementIdE = "YOUR_PLACEMENT_ID_E";
+    public static String appId = "YOUR_TOPON_APP_ID";
+    public static String appKey = "YOUR_TOPON_APP_KEY";
+    public static String nativePlacementId = "YOUR_PLACEMENT_ID_C";
+    public static String bannerPlacementId = "YOUR_PLACEMENT_ID_D";
+    public static String interstitialPlacementId = "YOUR_PLACEMENT_ID_E";
     public static String placementIdF = "YOUR_PLACEMENT_ID_F";
-    public static String placementIdG = "";
-    public static String placementIdH = "";
-    public static String placementIdI = "";
+    public static String nativeScenario = "";
+    public static String interstitialScenario = "";
+    public static String bannerScenario = "";
     public static String placementIdJ = "";
     public static String placementIdK = "";
     public static String placementIdL = "";

@@ -296,7 +296,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
         if (PrefsHelper.getBoolean("ISSOUND")) {
             soundPool.play(this.lockSoundId, 0.5f, 0.5f, 0, 0, 1.0f);
         }
-        TopOnAdsHelper.showInterstitial(SelectWallpaperActivity.this, TopOnAdsHelper.placementIdE, TopOnAdsHelper.placementIdH, new TopOnAdsHelper.InterstitialListener() {
+        TopOnAdsHelper.showInterstitial(SelectWallpaperActivity.this, TopOnAdsHelper.interstitialPlacementId, TopOnAdsHelper.interstitialScenario, new TopOnAdsHelper.InterstitialListener() {
             @Override
             public void onAdDismissed() {
                 super.onAdDismissed();
@@ -365,13 +365,13 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
             soundPool.play(this.lockSoundId, 0.5f, 0.5f, 0, 0, 1.0f);
         }
         
-        String adPlacementA;
-        String adPlacementB;
+        String placementId;
+        String scenario;
         TopOnAdsHelper.InterstitialListener adListener;
         
         if (isServerImage) {
-            adPlacementA = TopOnAdsHelper.placementIdE;
-            adPlacementB = TopOnAdsHelper.placementIdH;
+            placementId = TopOnAdsHelper.interstitialPlacementId;
+            scenario = TopOnAdsHelper.interstitialScenario;
             adListener = new TopOnAdsHelper.InterstitialListener() {
                 @Override
                 public void onAdDismissed() {
@@ -392,8 +392,8 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
             findViewById(R.id.status_baer).setVisibility(View.GONE);
             if (saveScreenshot(this, mainContentLayout) != null) {
                 Toast.makeText(this, "Photo Saved...", Toast.LENGTH_SHORT).show();
-                adPlacementA = TopOnAdsHelper.placementIdE;
-                adPlacementB = TopOnAdsHelper.placementIdH;
+                placementId = TopOnAdsHelper.interstitialPlacementId;
+                scenario = TopOnAdsHelper.interstitialScenario;
                 adListener = new TopOnAdsHelper.InterstitialListener() {
                     @Override
                     public void onAdDismissed() {
@@ -404,8 +404,8 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
                     }
                 };
             } else {
-                adPlacementA = TopOnAdsHelper.placementIdE;
-                adPlacementB = TopOnAdsHelper.placementIdH;
+                placementId = TopOnAdsHelper.interstitialPlacementId;
+                scenario = TopOnAdsHelper.interstitialScenario;
                 adListener = new TopOnAdsHelper.InterstitialListener() {
                     @Override
                     public void onAdDismissed() {
@@ -417,7 +417,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
                 };
             }
         }
-        TopOnAdsHelper.showInterstitial(SelectWallpaperActivity.this, adPlacementA, adPlacementB, adListener);
+        TopOnAdsHelper.showInterstitial(SelectWallpaperActivity.this, placementId, scenario, adListener);
     }
 
     /**
@@ -466,12 +466,12 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
         if (PrefsHelper.getBoolean("ISSOUND")) {
             soundPool.play(this.lockSoundId, 0.5f, 0.5f, 0, 0, 1.0f);
         }
-        String adPlacementA;
-        String adPlacementB;
+        String placementId;
+        String scenario;
         TopOnAdsHelper.InterstitialListener adListener;
         if (isServerImage) {
-            adPlacementA = TopOnAdsHelper.placementIdE;
-            adPlacementB = TopOnAdsHelper.placementIdH;
+            placementId = TopOnAdsHelper.interstitialPlacementId;
+            scenario = TopOnAdsHelper.interstitialScenario;
             adListener = new TopOnAdsHelper.InterstitialListener() {
                 @Override
                 public void onAdDismissed() {
@@ -489,8 +489,8 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
             findViewById(R.id.status_baer).setVisibility(View.GONE);
             if (saveScreenshot(this, mainContentLayout) != null) {
                 Toast.makeText(this, "Photo Saved...", Toast.LENGTH_SHORT).show();
-                adPlacementA = TopOnAdsHelper.placementIdE;
-                adPlacementB = TopOnAdsHelper.placementIdH;
+                placementId = TopOnAdsHelper.interstitialPlacementId;
+                scenario = TopOnAdsHelper.interstitialScenario;
                 adListener = new TopOnAdsHelper.InterstitialListener() {
                     @Override
                     public void onAdDismissed() {
@@ -500,8 +500,8 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
                     }
                 };
             } else {
-                adPlacementA = TopOnAdsHelper.placementIdE;
-                adPlacementB = TopOnAdsHelper.placementIdH;
+                placementId = TopOnAdsHelper.interstitialPlacementId;
+                scenario = TopOnAdsHelper.interstitialScenario;
                 adListener = new TopOnAdsHelper.InterstitialListener() {
                     @Override
                     public void onAdDismissed() {
@@ -512,7 +512,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
                 };
             }
         }
-        TopOnAdsHelper.showInterstitial(this, adPlacementA, adPlacementB, adListener);
+        TopOnAdsHelper.showInterstitial(this, placementId, scenario, adListener);
     }
     
     public int getBatteryLevel(Context context) {

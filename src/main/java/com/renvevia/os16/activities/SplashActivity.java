@@ -113,15 +113,15 @@ public class SplashActivity extends Activity implements PurchasesUpdatedListener
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        TopOnAdsHelper.preloadBannerOnSplash(SplashActivity.this, TopOnAdsHelper.placementIdC, TopOnAdsHelper.placementIdD, new TopOnAdsHelper.SplashAdListener() {
+                        TopOnAdsHelper.preloadBannerOnSplash(SplashActivity.this, TopOnAdsHelper.nativePlacementId, TopOnAdsHelper.bannerPlacementId, new TopOnAdsHelper.SplashAdListener() {
                             @Override
                             public void onAdDismissed() {
                                 super.onAdDismissed();
-                                TopOnAdsHelper.loadAndShowInterstitial(SplashActivity.this, TopOnAdsHelper.placementIdE, TopOnAdsHelper.placementIdH, new TopOnAdsHelper.InterstitialListener() {
+                                TopOnAdsHelper.loadAndShowInterstitial(SplashActivity.this, TopOnAdsHelper.interstitialPlacementId, TopOnAdsHelper.interstitialScenario, new TopOnAdsHelper.InterstitialListener() {
                                     @Override
                                     public void onAdDismissed() {
                                         super.onAdDismissed();
-                                        TopOnAdsHelper.preloadInterstitial(SplashActivity.this, TopOnAdsHelper.placementIdE);
+                                        TopOnAdsHelper.preloadInterstitial(SplashActivity.this, TopOnAdsHelper.interstitialPlacementId);
                                         Intent i = new Intent(SplashActivity.this, TemplateActivity.class);
                                         startActivity(i);
                                         overridePendingTransition(R.anim.in_from_left,
@@ -141,15 +141,15 @@ public class SplashActivity extends Activity implements PurchasesUpdatedListener
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    TopOnAdsHelper.preloadBannerOnSplash(SplashActivity.this, TopOnAdsHelper.placementIdC, TopOnAdsHelper.placementIdD, new TopOnAdsHelper.SplashAdListener() {
+                    TopOnAdsHelper.preloadBannerOnSplash(SplashActivity.this, TopOnAdsHelper.nativePlacementId, TopOnAdsHelper.bannerPlacementId, new TopOnAdsHelper.SplashAdListener() {
                         @Override
                         public void onAdDismissed() {
                             super.onAdDismissed();
-                            TopOnAdsHelper.loadAndShowInterstitial(SplashActivity.this, TopOnAdsHelper.placementIdE, TopOnAdsHelper.placementIdH, new TopOnAdsHelper.InterstitialListener() {
+                            TopOnAdsHelper.loadAndShowInterstitial(SplashActivity.this, TopOnAdsHelper.interstitialPlacementId, TopOnAdsHelper.interstitialScenario, new TopOnAdsHelper.InterstitialListener() {
                                 @Override
                                 public void onAdDismissed() {
                                     super.onAdDismissed();
-                                    TopOnAdsHelper.preloadInterstitial(SplashActivity.this, TopOnAdsHelper.placementIdE);
+                                    TopOnAdsHelper.preloadInterstitial(SplashActivity.this, TopOnAdsHelper.interstitialPlacementId);
                                     Intent i = new Intent(SplashActivity.this, TemplateActivity.class);
                                     startActivity(i);
                                     overridePendingTransition(R.anim.in_from_left,

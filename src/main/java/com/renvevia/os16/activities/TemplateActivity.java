@@ -443,7 +443,7 @@ public class TemplateActivity extends BaseActivity {
         // button closes the app.
         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(this);
         mBottomSheetDialog.setContentView(R.layout.bottom_sheet_dialog_layout);
-        TopOnAdsHelper.showNativeAd(this, (RelativeLayout) mBottomSheetDialog.findViewById(R.id.native_container), TopOnAdsHelper.placementIdC, TopOnAdsHelper.placementIdG);
+        TopOnAdsHelper.showNativeAd(this, (RelativeLayout) mBottomSheetDialog.findViewById(R.id.native_container), TopOnAdsHelper.nativePlacementId, TopOnAdsHelper.nativeScenario);
         mBottomSheetDialog.findViewById(R.id.exitAppBtn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Finishes this activity and the ones below it in the task that share its
@@ -460,7 +460,7 @@ public class TemplateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_template);
 
-        TopOnAdsHelper.showBanner(this, (FrameLayout) findViewById(R.id.banner_ad), TopOnAdsHelper.placementIdD, TopOnAdsHelper.placementIdI);
+        TopOnAdsHelper.showBanner(this, (FrameLayout) findViewById(R.id.banner_ad), TopOnAdsHelper.bannerPlacementId, TopOnAdsHelper.bannerScenario);
         this.customLockView = (ImageView) findViewById(R.id.custom_lock);
         maxItems = AppConfig.premium ? 500 : 5;
         // Must run before any PrefsHelper write, and those happen only from later callbacks.
