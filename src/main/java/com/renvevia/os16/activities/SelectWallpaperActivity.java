@@ -16,6 +16,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -33,6 +34,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -173,9 +175,12 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
         return true;
     }
     private void applyFullscreenFlags() {
-        getWindow().getDecorView().setSystemUiVisibility(4871);
-        if (Build.VERSION.SDK_INT >= 28)
-            getWindow().getAttributes().layoutInDisplayCutoutMode = 1;
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE |
+                View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN |
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
+                View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+            getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
     }
     /**
      * Writes a 1080x1920 capture of view into localFolder. It returns null when writing failed.
@@ -516,11 +521,11 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
     }
     
     public int getBatteryLevel(Context context) {
-        return ((BatteryManager) context.getSystemService(Context.BATTERY_SERVICE)).getIntProperty(4);
+        return ((BatteryManager) context.getSystemService(Context.BATTERY_SERVICE)).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
     }
 
     public boolean isSimReady(Context context) {
-        return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimState() == 5;
+        return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimState() == TelephonyManager.SIM_STATE_READY;
     }
 
     /**
@@ -744,7 +749,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // applyFullscreenFlags below replaces these flags after super.onCreate.
-        getWindow().getDecorView().setSystemUiVisibility(4);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         applyFullscreenFlags();
         setContentView(R.layout.activity_wallpaper);
@@ -757,7 +762,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
         findViewById(R.id.less).setVisibility(View.GONE);
         findViewById(R.id.clearall).setVisibility(View.GONE);
         // The sound loads asynchronously. If the asset cannot be opened, lockSoundId stays 0.
-        soundPool = new SoundPool(2, 3, 0);
+        soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
         try {
             lockSoundId = soundPool.load(getAssets().openFd("Lock.ogg"), 1);
         } catch (IOException e) {
@@ -1105,7 +1110,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
                         dateTimeSecondView.setTextColor(Color.parseColor("#99E3EE"));
                     }
                 });
-        colorDialog.getWindow().setFlags(8, 8);
+        colorDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         colorDialog.show();
     }
 
@@ -1119,17 +1124,17 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
     public boolean onTouch(View view, MotionEvent motionEvent) {
         motionEvent.getRawX();
         int rawY = (int) motionEvent.getRawY();
-        switch (motionEvent.getAction() & 255) {
-            case 0:
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 touchOffsetY = rawY - view.getTop();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 showColorPicker();
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                layoutParams.removeRule(14);
-                layoutParams.removeRule(15);
+                layoutParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
+                layoutParams.removeRule(RelativeLayout.CENTER_VERTICAL);
                 // Example: a press at rawY 600 with the view top at 400 gives touchOffsetY 200.
                 // Moving to rawY 750 then sets topMargin to 550. Only the vertical position
                 // changes.

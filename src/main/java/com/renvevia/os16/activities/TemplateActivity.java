@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -246,10 +247,9 @@ public class TemplateActivity extends BaseActivity {
         builder.setNegativeButton("Cancel", new CancelClickListener());
         AlertDialog alert = builder.create();
         alert.show();
-        // -1 and -2 are the positive and negative buttons. getButton only returns them after
-        // show(), so the recoloring must follow it.
-        alert.getButton(-1).setTextColor(Color.parseColor("#3FA3F8"));
-        alert.getButton(-2).setTextColor(Color.parseColor("#000000"));
+        // getButton only returns the buttons after show(), so the recoloring must follow it.
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.parseColor("#3FA3F8"));
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#000000"));
     }
 
     public void showPermissionDialog(final Context context) {
@@ -279,13 +279,12 @@ public class TemplateActivity extends BaseActivity {
         } else {
             permissionBinding.accessibilitySwitch.setChecked(false);
         }
-        // -1 means denied and 0 means granted.
-        if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED) {
             permissionBinding.storageSwitch.setChecked(false);
         } else {
             permissionBinding.storageSwitch.setChecked(true);
         }
-        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == -1) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_DENIED) {
             permissionBinding.phoneStateSwitch.setChecked(false);
         } else {
             permissionBinding.phoneStateSwitch.setChecked(true);
@@ -312,9 +311,9 @@ public class TemplateActivity extends BaseActivity {
         });
         permissionBinding.permissionHintView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
+                if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                     TemplateActivity templateActivity = TemplateActivity.this;
-                    Toast.makeText(templateActivity, "Please enable above permissions to enable accessibility permission", 1).show();
+                    Toast.makeText(templateActivity, "Please enable above permissions to enable accessibility permission", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -324,12 +323,12 @@ public class TemplateActivity extends BaseActivity {
         permissionBinding.accessibilitySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
+                    if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                         TemplateActivity.this.showAccessibilityDialog();
                         return;
                     }
                     TemplateActivity templateActivity = TemplateActivity.this;
-                    Toast.makeText(templateActivity, "Please enable above permissions to enable accessibility permission", 1).show();
+                    Toast.makeText(templateActivity, "Please enable above permissions to enable accessibility permission", Toast.LENGTH_LONG).show();
                     TemplateActivity.permissionBinding.accessibilitySwitch.setChecked(false);
                 }
             }
@@ -339,7 +338,7 @@ public class TemplateActivity extends BaseActivity {
                 if (isChecked) {
                     // The cast requires the context passed to showPermissionDialog to be this
                     // activity. The result arrives in onRequestPermissionsResult with code 101.
-                    if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
+                    if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED) {
                         ActivityCompat.requestPermissions((TemplateActivity) context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
                     } else {
                         TemplateActivity.permissionBinding.storageSwitch.setChecked(true);
@@ -350,7 +349,7 @@ public class TemplateActivity extends BaseActivity {
         permissionBinding.phoneStateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == -1) {
+                    if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_DENIED) {
                         ActivityCompat.requestPermissions((TemplateActivity) context, new String[]{"android.permission.READ_PHONE_STATE"}, 102);
                     } else {
                         TemplateActivity.permissionBinding.phoneStateSwitch.setChecked(true);
@@ -375,7 +374,7 @@ public class TemplateActivity extends BaseActivity {
                 // The close button is enabled and the lock preferences are written only when all
                 // five grants hold. The same block repeats on every result path, each one checking
                 // the other four conditions, so any change must be made in all five copies.
-                if (notificationGranted && accessibilityGranted && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == 0) {
+                if (notificationGranted && accessibilityGranted && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                     permissionBinding.closeButton.setEnabled(true);
                     permissionBinding.closeButton.setAlpha(1.0f);
                     permissionBinding.closeButton.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -397,7 +396,7 @@ public class TemplateActivity extends BaseActivity {
             if (enabledNotificationListeners.contains(getPackageName())) {
                 notificationGranted = true;
                 permissionBinding.notificationSwitch.setChecked(true);
-                if (overlayGranted && accessibilityGranted && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == 0) {
+                if (overlayGranted && accessibilityGranted && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                     permissionBinding.closeButton.setEnabled(true);
                     permissionBinding.closeButton.setAlpha(1.0f);
                     permissionBinding.closeButton.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -419,7 +418,7 @@ public class TemplateActivity extends BaseActivity {
             if (isAccessibilityServiceEnabled(getApplicationContext())) {
                 accessibilityGranted = true;
                 permissionBinding.accessibilitySwitch.setChecked(true);
-                if (overlayGranted && notificationGranted && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == 0) {
+                if (overlayGranted && notificationGranted && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                     permissionBinding.closeButton.setEnabled(true);
                     permissionBinding.closeButton.setAlpha(1.0f);
                     permissionBinding.closeButton.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -483,7 +482,7 @@ public class TemplateActivity extends BaseActivity {
             public void onItemClick(ArrayList<Object> items, int position) {
                 // Opening a template requires overlay, notification listener, accessibility and
                 // storage. Any one missing shows the permission dialog instead.
-                if (!TemplateActivity.overlayGranted || !TemplateActivity.notificationGranted || !TemplateActivity.accessibilityGranted || ContextCompat.checkSelfPermission(TemplateActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (!TemplateActivity.overlayGranted || !TemplateActivity.notificationGranted || !TemplateActivity.accessibilityGranted || ContextCompat.checkSelfPermission(TemplateActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     TemplateActivity templateActivity = TemplateActivity.this;
                     templateActivity.showPermissionDialog(templateActivity);
                     return;
@@ -512,7 +511,7 @@ public class TemplateActivity extends BaseActivity {
         });
         findViewById(R.id.setting_1).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!TemplateActivity.overlayGranted || !TemplateActivity.notificationGranted || !TemplateActivity.accessibilityGranted || ContextCompat.checkSelfPermission(TemplateActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (!TemplateActivity.overlayGranted || !TemplateActivity.notificationGranted || !TemplateActivity.accessibilityGranted || ContextCompat.checkSelfPermission(TemplateActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     TemplateActivity templateActivity = TemplateActivity.this;
                     templateActivity.showPermissionDialog(templateActivity);
                     return;
@@ -548,12 +547,12 @@ public class TemplateActivity extends BaseActivity {
         // untouched but unchecks the storage switch.
         if (requestCode != 101) {
             if (requestCode == 102 && grantResults.length > 0) {
-                if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == -1) {
+                if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_DENIED) {
                     permissionBinding.phoneStateSwitch.setChecked(false);
                     return;
                 }
                 permissionBinding.phoneStateSwitch.setChecked(true);
-                if (overlayGranted && notificationGranted && accessibilityGranted && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                if (overlayGranted && notificationGranted && accessibilityGranted && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                     permissionBinding.closeButton.setEnabled(true);
                     permissionBinding.closeButton.setAlpha(1.0f);
                     permissionBinding.closeButton.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -565,11 +564,11 @@ public class TemplateActivity extends BaseActivity {
                     PrefsHelper.putBoolean("ISSOUND", true);
                 }
             }
-        } else if (grantResults.length <= 0 || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == -1) {
+        } else if (grantResults.length <= 0 || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_DENIED) {
             permissionBinding.storageSwitch.setChecked(false);
         } else {
             permissionBinding.storageSwitch.setChecked(true);
-            if (overlayGranted && notificationGranted && accessibilityGranted && ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == 0) {
+            if (overlayGranted && notificationGranted && accessibilityGranted && ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                 permissionBinding.closeButton.setEnabled(true);
                 permissionBinding.closeButton.setAlpha(1.0f);
                 permissionBinding.closeButton.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -636,7 +635,7 @@ public class TemplateActivity extends BaseActivity {
 
         // Local creations are read only while the storage permission is granted. Without it the
         // grid shows server templates only.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             File file = new File(getFilesDir(), AppConfig.localFolder);
             if (file.exists()) {
                 this.imageFiles = file.listFiles(new FilenameFilter() {

@@ -20,6 +20,7 @@ import androidx.cardview.widget.CardView;
 import com.renvevia.os16.R;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -103,7 +104,7 @@ public class estingActivity extends AppCompatActivity {
      */
     private void uploadImage() {
         LoadingDialog.show(this,false,false);
-        MultipartUploadRequest multipartRequest = new MultipartUploadRequest(1, AppConfig.serverUrl, new Response.Listener<NetworkResponse>() {
+        MultipartUploadRequest multipartRequest = new MultipartUploadRequest(Request.Method.POST, AppConfig.serverUrl, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 System.out.println("response.data"+new String(response.data));

@@ -170,7 +170,10 @@ public  class GlobalActionBarService extends AccessibilityService {
                     if (PrefsHelper.getBoolean("ISLOCK")) {
 
 
-                        layerView.setSystemUiVisibility(4871);
+                        layerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE |
+                                View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN |
+                                View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
+                                View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
 
 
@@ -744,7 +747,10 @@ public  class GlobalActionBarService extends AccessibilityService {
         }
         RelativeLayout tvLayout = rootView.findViewById(R.id.layer);
 
-        tvLayout.setSystemUiVisibility(4871);
+        tvLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE |
+                View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN |
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
+                View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
         windowManager.addView(rootView, layoutParams);
 
@@ -892,7 +898,10 @@ public  class GlobalActionBarService extends AccessibilityService {
 
                 PrefsHelper.init(GlobalActionBarService.this);
                 if (PrefsHelper.getBoolean("ISLOCK")) {
-                    layerView.setSystemUiVisibility(4871);
+                    layerView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE |
+                            View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN |
+                            View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
+                            View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
                     pendingIntent = null;
                     cameraPending = false;
