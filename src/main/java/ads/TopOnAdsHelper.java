@@ -911,7 +911,6 @@ public class TopOnAdsHelper {
 
         ATNativeImageView mIvChoice = customView.findViewById(R.id.native_ad_logo);
 
-        customView.findViewById(R.id.native_ad_close);
 
 
 

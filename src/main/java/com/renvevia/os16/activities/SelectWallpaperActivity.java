@@ -292,8 +292,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
         traggableView.getLocationOnScreen(location);
         int x = location[0];
         int y = location[1];
-        boolean isLock = true;
-        PrefsHelper.putBoolean("ISLOCK", isLock);
+        PrefsHelper.putBoolean("ISLOCK", true);
         PrefsHelper.putString("clock_color", clockColor);
         PrefsHelper.putString("font_style", fontStyle);
         PrefsHelper.putString("TIMEX", String.valueOf(x));
@@ -360,8 +359,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
         traggableView.getLocationOnScreen(location);
         int x = location[0];
         int y = location[1];
-        boolean isLock = true;
-        PrefsHelper.putBoolean("ISLOCK", isLock);
+        PrefsHelper.putBoolean("ISLOCK", true);
         PrefsHelper.putString("clock_color", clockColor);
         PrefsHelper.putString("font_style", fontStyle);
         PrefsHelper.putString("TIMEX", String.valueOf(x));
@@ -462,8 +460,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
         traggableView.getLocationOnScreen(location);
         int x = location[0];
         int y = location[1];
-        boolean isLock = true;
-        PrefsHelper.putBoolean("ISLOCK", isLock);
+        PrefsHelper.putBoolean("ISLOCK", true);
         PrefsHelper.putString("clock_color", clockColor);
         PrefsHelper.putString("font_style", fontStyle);
         PrefsHelper.putString("TIMEX", String.valueOf(x));
@@ -601,13 +598,10 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
 
         @Override
         public void onBindViewHolder(FontViewHolder holder, int position) {
-            TextView textView;
             if (selectedPosition == position) {
-                textView = holder.fontNameView;
-                textView.setBackgroundResource(R.drawable.background_font_select);
+                holder.fontNameView.setBackgroundResource(R.drawable.background_font_select);
             } else {
-                textView = holder.fontNameView;
-                textView.setBackgroundResource(0);
+                holder.fontNameView.setBackgroundResource(0);
             }
             // Each bind loads the typeface from assets again. The file must exist under fonts/, or
             // createFromAsset throws.
@@ -630,12 +624,11 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
 
             public FontViewHolder(View root) {
                 super(root);
-                fontNameView = (TextView) root.findViewById(R.id.tv_font);
+                fontNameView = root.findViewById(R.id.tv_font);
                 root.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FontViewHolder holder = FontViewHolder.this;
-                        holder.getAdapter().onFontSelected(holder.getAdapterPosition());
+                        getAdapter().onFontSelected(getAdapterPosition());
                     }
                 });
             }
@@ -718,15 +711,12 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
             animType = "charging";
         }
         batteryAnim.setMinAndMaxFrame(animType);
-        int clockTextColor = getClockColor(this);
-        tintBatteryIcon(batteryAnim, clockTextColor);
+        tintBatteryIcon(batteryAnim, getClockColor(this));
     }
 
     public void tintBatteryIcon(LottieAnimationView targetView, int color) {
         // "**" matches every layer, so the whole icon takes the one color.
-        KeyPath keyPath = new KeyPath("**");
-        ColorFilter colorFilter = LottieProperty.COLOR_FILTER;
-        targetView.addValueCallback(keyPath, colorFilter,
+        targetView.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER,
                 new SimpleLottieValueCallback<ColorFilter>() {
                     @Override
                     public ColorFilter getValue(LottieFrameInfo<ColorFilter> frame) {
@@ -798,11 +788,10 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
         batteryReceiverRegistered = true;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_TIME_TICK);
-        TimeTickReceiver timeTickReceiver = new TimeTickReceiver(
+        timeTickReceiver = new TimeTickReceiver(
                 dateTimeView,
                 profileNameView,
                 dateTimeSecondView);
-        this.timeTickReceiver = timeTickReceiver;
         registerReceiver(timeTickReceiver, intentFilter);
         timeReceiverRegistered = true;
         new ClockUpdater(
@@ -823,11 +812,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
         // reads the background from a URI and uses the default font.
         if (intent.getStringExtra("Type").equals("Server")) {
             backgroundImageUri = intent.getStringExtra("background_image");
-            intent.getStringExtra("background_image_thumb");
             foregroundImageUri = intent.getStringExtra("forground_image");
-            intent.getStringExtra("forground_image_thumb");
-            intent.getStringExtra("original_image");
-            intent.getStringExtra("original_image_thumb");
             clockColor = intent.getStringExtra("clock_color");
             fontStyle = intent.getStringExtra("font_style");
             // The foreground is requested only after the background succeeds. Main content becomes
@@ -856,11 +841,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
 
         }else if (intent.getStringExtra("Type").equals("Local")) {
             backgroundImageUri = intent.getStringExtra("background_image");
-            intent.getStringExtra("background_image_thumb");
             foregroundImageUri = intent.getStringExtra("forground_image");
-            intent.getStringExtra("forground_image_thumb");
-            intent.getStringExtra("original_image");
-            intent.getStringExtra("original_image_thumb");
             clockColor = intent.getStringExtra("clock_color");
             fontStyle = intent.getStringExtra("font_style");
 
@@ -913,8 +894,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
                 // decoded bitmaps, and other types read the background through the content resolver.
                 if (intent.getStringExtra("Type").equals("Server")) {
 
-                    boolean isLock = true;
-                    isServerImage = isLock;
+                    isServerImage = true;
                     loadingDialog.show();
                     new BackgroundImageTask().execute(backgroundImageUri);
                     return;
@@ -940,8 +920,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
                 // type first sets fileTimestamp, which names the copies in localFolder.
                 loadingDialog.show();
                 if (intent.getStringExtra("Type").equals("Server")) {
-                    boolean isLock = true;
-                    isServerImage = isLock;
+                    isServerImage = true;
                     new BackgroundImageTask().execute(backgroundImageUri);
                 } else if (intent.getStringExtra("Type").equals("Local")) {
                     // Runs 1000 ms later on the main looper, with the loading dialog already
@@ -1033,13 +1012,13 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
                     public void onColorSelected(ColorEnvelope envelope, boolean fromUser) {
                         // Kept with the "#" prefix so that it parses again, both here and in
                         // setInitialColor next time.
-                        clockColor = String.valueOf("#" + envelope.getHexCode());
-                        dateTimeView.setTextColor(Color.parseColor(String.valueOf("#" + envelope.getHexCode())));
-                        profileNameView.setTextColor(Color.parseColor(String.valueOf("#" + envelope.getHexCode())));
-                        dateTimeSecondView.setTextColor(Color.parseColor(String.valueOf("#" + envelope.getHexCode())));
+                        clockColor = "#" + envelope.getHexCode();
+                        dateTimeView.setTextColor(Color.parseColor("#" + envelope.getHexCode()));
+                        profileNameView.setTextColor(Color.parseColor("#" + envelope.getHexCode()));
+                        dateTimeSecondView.setTextColor(Color.parseColor("#" + envelope.getHexCode()));
                     }
                 });
-        RecyclerView fontRecyclerView = (RecyclerView) colorDialog.findViewById(R.id.rcv_font);
+        RecyclerView fontRecyclerView = colorDialog.findViewById(R.id.rcv_font);
         // Four columns fit the four fonts in one row.
         fontRecyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 4));
         fontRecyclerView.setAdapter(new FontSelectAdapter(
@@ -1051,24 +1030,20 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
         // These swatch colors must match the values set by the click handlers for one to four
         // below.
         View view = colorDialog.findViewById(R.id.view_color);
-        int colorInt = Color.parseColor("#FFFFFF");
         view.setBackgroundResource(R.drawable.background_item_color_content);
-        view.getBackground().mutate().setColorFilter(colorInt, PorterDuff.Mode.SRC_IN);
+        view.getBackground().mutate().setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
 
         View view2 = colorDialog.findViewById(R.id.view_color2);
-        int colorInt2 = Color.parseColor("#C4E6D3");
         view2.setBackgroundResource(R.drawable.background_item_color_content);
-        view2.getBackground().mutate().setColorFilter(colorInt2, PorterDuff.Mode.SRC_IN);
+        view2.getBackground().mutate().setColorFilter(Color.parseColor("#C4E6D3"), PorterDuff.Mode.SRC_IN);
         
         View view3 = colorDialog.findViewById(R.id.view_color3);
-        int colorInt3 = Color.parseColor("#E4E4E4");
         view3.setBackgroundResource(R.drawable.background_item_color_content);
-        view3.getBackground().mutate().setColorFilter(colorInt3, PorterDuff.Mode.SRC_IN);
+        view3.getBackground().mutate().setColorFilter(Color.parseColor("#E4E4E4"), PorterDuff.Mode.SRC_IN);
 
         View view4 = colorDialog.findViewById(R.id.view_color4);
-        int colorInt4 = Color.parseColor("#99E3EE");
         view4.setBackgroundResource(R.drawable.background_item_color_content);
-        view4.getBackground().mutate().setColorFilter(colorInt4, PorterDuff.Mode.SRC_IN);
+        view4.getBackground().mutate().setColorFilter(Color.parseColor("#99E3EE"), PorterDuff.Mode.SRC_IN);
 
         colorDialog.findViewById(R.id.one).setOnClickListener(
                 new View.OnClickListener() {
@@ -1122,7 +1097,6 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
      */
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        motionEvent.getRawX();
         int rawY = (int) motionEvent.getRawY();
         switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
@@ -1140,8 +1114,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
                 // changes.
                 layoutParams.topMargin = rawY - touchOffsetY;
                 // layerHeight is 0 until the runnable posted at the end of onCreate has run.
-                int newBottomMargin = view.getHeight() - layoutParams.topMargin - layerHeight;
-                layoutParams.bottomMargin = newBottomMargin;
+                layoutParams.bottomMargin = view.getHeight() - layoutParams.topMargin - layerHeight;
                 view.setLayoutParams(layoutParams);
                 break;
             default:

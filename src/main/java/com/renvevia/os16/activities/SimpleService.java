@@ -71,7 +71,7 @@ public class SimpleService extends Service {
         if (inflater == null)
             inflater = (LayoutInflater) this.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (lockView == null) lockView = inflater.inflate(R.layout.activity_simple, null);
-        RelativeLayout layer = (RelativeLayout) lockView.findViewById(R.id.layer);
+        RelativeLayout layer = lockView.findViewById(R.id.layer);
         layer.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE |
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN |
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |

@@ -16,10 +16,8 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -168,7 +166,7 @@ public class TemplateActivity extends BaseActivity {
         public void onClick(View v) {
             Dialog dialog = new Dialog(TemplateActivity.this, R.style.customStyle);
             // Inflated with no parent; the dialog becomes its parent through setContentView.
-            PopupAlertBinding popupAlertBinding = (PopupAlertBinding) DataBindingUtil.inflate((LayoutInflater) TemplateActivity.this.getSystemService("layout_inflater"), R.layout.popup_alert, null, false);
+            PopupAlertBinding popupAlertBinding = DataBindingUtil.inflate((LayoutInflater) TemplateActivity.this.getSystemService("layout_inflater"), R.layout.popup_alert, null, false);
             dialog.setContentView(popupAlertBinding.getRoot());
             dialog.setCanceledOnTouchOutside(true);
             dialog.setCancelable(true);
@@ -256,7 +254,7 @@ public class TemplateActivity extends BaseActivity {
         // Each call builds a new dialog and overwrites the static binding. Later results update
         // only the most recent dialog's switches.
         permissionDialog = new Dialog(this, R.style.customStyle);
-        permissionBinding = (PopupPermissionBinding) DataBindingUtil.inflate((LayoutInflater) getSystemService("layout_inflater"), R.layout.popup_permission, null, false);
+        permissionBinding = DataBindingUtil.inflate((LayoutInflater) getSystemService("layout_inflater"), R.layout.popup_permission, null, false);
         permissionDialog.setContentView(permissionBinding.getRoot());
         permissionDialog.setCanceledOnTouchOutside(true);
         permissionDialog.setCancelable(true);
@@ -296,8 +294,7 @@ public class TemplateActivity extends BaseActivity {
                 if (isChecked) {
                     TemplateActivity.overlayGranted = true;
                     Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + TemplateActivity.packageName));
-                    TemplateActivity templateActivity = TemplateActivity.this;
-                    templateActivity.startActivityForResult(intent, TemplateActivity.overlayRequestCode);
+                    TemplateActivity.this.startActivityForResult(intent, TemplateActivity.overlayRequestCode);
                 }
             }
         });
@@ -312,8 +309,7 @@ public class TemplateActivity extends BaseActivity {
         permissionBinding.permissionHintView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
-                    TemplateActivity templateActivity = TemplateActivity.this;
-                    Toast.makeText(templateActivity, "Please enable above permissions to enable accessibility permission", Toast.LENGTH_LONG).show();
+                    Toast.makeText(TemplateActivity.this, "Please enable above permissions to enable accessibility permission", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -327,8 +323,7 @@ public class TemplateActivity extends BaseActivity {
                         TemplateActivity.this.showAccessibilityDialog();
                         return;
                     }
-                    TemplateActivity templateActivity = TemplateActivity.this;
-                    Toast.makeText(templateActivity, "Please enable above permissions to enable accessibility permission", Toast.LENGTH_LONG).show();
+                    Toast.makeText(TemplateActivity.this, "Please enable above permissions to enable accessibility permission", Toast.LENGTH_LONG).show();
                     TemplateActivity.permissionBinding.accessibilitySwitch.setChecked(false);
                 }
             }
@@ -442,7 +437,7 @@ public class TemplateActivity extends BaseActivity {
         // button closes the app.
         final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(this);
         mBottomSheetDialog.setContentView(R.layout.bottom_sheet_dialog_layout);
-        TopOnAdsHelper.showNativeAd(this, (RelativeLayout) mBottomSheetDialog.findViewById(R.id.native_container), TopOnAdsHelper.nativePlacementId, TopOnAdsHelper.nativeScenario);
+        TopOnAdsHelper.showNativeAd(this, mBottomSheetDialog.findViewById(R.id.native_container), TopOnAdsHelper.nativePlacementId, TopOnAdsHelper.nativeScenario);
         mBottomSheetDialog.findViewById(R.id.exitAppBtn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Finishes this activity and the ones below it in the task that share its
@@ -459,8 +454,8 @@ public class TemplateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_template);
 
-        TopOnAdsHelper.showBanner(this, (FrameLayout) findViewById(R.id.banner_ad), TopOnAdsHelper.bannerPlacementId, TopOnAdsHelper.bannerScenario);
-        this.customLockView = (ImageView) findViewById(R.id.custom_lock);
+        TopOnAdsHelper.showBanner(this, findViewById(R.id.banner_ad), TopOnAdsHelper.bannerPlacementId, TopOnAdsHelper.bannerScenario);
+        this.customLockView = findViewById(R.id.custom_lock);
         maxItems = AppConfig.premium ? 500 : 5;
         // Must run before any PrefsHelper write, and those happen only from later callbacks.
         PrefsHelper.init(this);
@@ -473,9 +468,8 @@ public class TemplateActivity extends BaseActivity {
         System.out.println("checkingAccessabilityPermission" + accessibilityGranted);
         // A grid three columns wide.
         this.layoutManager = new GridLayoutManager(this, 3);
-        RecyclerView recyclerView2 = (RecyclerView) findViewById(R.id.recylerview);
-        this.recyclerView = recyclerView2;
-        recyclerView2.setLayoutManager(this.layoutManager);
+        this.recyclerView = findViewById(R.id.recylerview);
+        this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setNestedScrollingEnabled(false);
         this.adapter = new CardAdapter(this, this.items, new CardAdapter.OnCardClickListener() {
@@ -483,8 +477,7 @@ public class TemplateActivity extends BaseActivity {
                 // Opening a template requires overlay, notification listener, accessibility and
                 // storage. Any one missing shows the permission dialog instead.
                 if (!TemplateActivity.overlayGranted || !TemplateActivity.notificationGranted || !TemplateActivity.accessibilityGranted || ContextCompat.checkSelfPermission(TemplateActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                    TemplateActivity templateActivity = TemplateActivity.this;
-                    templateActivity.showPermissionDialog(templateActivity);
+                    TemplateActivity.this.showPermissionDialog(TemplateActivity.this);
                     return;
                 }
                 TemplateItem templateItem = (TemplateItem) items.get(position);
@@ -504,16 +497,14 @@ public class TemplateActivity extends BaseActivity {
                 } else {
                     intent.putExtra("Type", "Local");
                 }
-                TemplateActivity templateActivity2 = TemplateActivity.this;
                 TemplateActivity.this.startActivity(intent);
-                templateActivity2.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                TemplateActivity.this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
         });
         findViewById(R.id.setting_1).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!TemplateActivity.overlayGranted || !TemplateActivity.notificationGranted || !TemplateActivity.accessibilityGranted || ContextCompat.checkSelfPermission(TemplateActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                    TemplateActivity templateActivity = TemplateActivity.this;
-                    templateActivity.showPermissionDialog(templateActivity);
+                    TemplateActivity.this.showPermissionDialog(TemplateActivity.this);
                     return;
                 }
                 Intent intent = new Intent(TemplateActivity.this, SelectWallpaperActivity.class);
@@ -528,9 +519,8 @@ public class TemplateActivity extends BaseActivity {
                 intent.putExtra("clock_color", AppConfig.templates.get(0).clockColor);
                 intent.putExtra("font_style", AppConfig.templates.get(0).fontStyle);
                 intent.putExtra("Type", "Server");
-                TemplateActivity templateActivity2 = TemplateActivity.this;
                 TemplateActivity.this.startActivity(intent);
-                templateActivity2.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                TemplateActivity.this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
         });
         this.recyclerView.setAdapter(this.adapter);
@@ -616,19 +606,16 @@ public class TemplateActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        ImageView imageView;
         int drawableId;
         super.onResume();
         if (AppConfig.premium) {
             maxItems = 500;
-            imageView = this.customLockView;
             drawableId = R.drawable.btn_custom_unlock_new;
         } else {
             maxItems = 5;
-            imageView = this.customLockView;
             drawableId = R.drawable.btn_custom_lock_new;
         }
-        imageView.setImageResource(drawableId);
+        this.customLockView.setImageResource(drawableId);
         // Rebuilt from scratch on every resume. Local images come first, in the reverse of the
         // listing order, followed by all server templates.
         allImages.clear();

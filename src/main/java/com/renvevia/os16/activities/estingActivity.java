@@ -208,7 +208,7 @@ public class estingActivity extends AppCompatActivity {
                 .readTimeout(5, TimeUnit.MINUTES).build();
 
 
-        CardView layout = (CardView) findViewById(R.id.logo);
+        CardView layout = findViewById(R.id.logo);
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

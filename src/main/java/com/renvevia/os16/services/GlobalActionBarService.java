@@ -82,8 +82,6 @@ import slider.SlideListener;
 import slider.SlideRenderer;
 import slider.Slider;
 
-import pl.droidsonroids.gif.GifImageView;
-
 public  class GlobalActionBarService extends AccessibilityService {
 
     private View rootView = null;
@@ -755,14 +753,14 @@ public  class GlobalActionBarService extends AccessibilityService {
         windowManager.addView(rootView, layoutParams);
 
 
-        layerView = (RelativeLayout) rootView.findViewById(R.id.layer);
+        layerView = rootView.findViewById(R.id.layer);
         // Touches that no control takes go to the gesture detector, where an upward fling unlocks.
         layerView.setOnTouchListener(touchListener);
 
         secondImage = rootView.findViewById(R.id.second_image);
-        selectBg = (ImageView) rootView.findViewById(R.id.select_bg);
+        selectBg = rootView.findViewById(R.id.select_bg);
         mainImage = rootView.findViewById(R.id.main);
-        homeCard = (CardView) rootView.findViewById(R.id.btnHomeCard);
+        homeCard = rootView.findViewById(R.id.btnHomeCard);
         slideLayout = rootView.findViewById(R.id.slideLayout);
         Button run=rootView.findViewById(R.id.btnRun);
         run.setVisibility(View.GONE);
@@ -773,20 +771,20 @@ public  class GlobalActionBarService extends AccessibilityService {
         foregroundFile = new File(file, "forground_image.png");
 
         passCodeView = rootView.findViewById(R.id.viewPass);
-        lockView = (RelativeLayout) rootView.findViewById(R.id.lockView);
+        lockView = rootView.findViewById(R.id.lockView);
 
         passCodeView.setVisibility(View.GONE);
 
-        batteryText = (TextView) rootView.findViewById(R.id.bettry);
-        chargerText = (TextView) rootView.findViewById(R.id.charger);
-        batteryLevelText = (TextView) rootView.findViewById(R.id.battery_level_tv_2);
-        batteryIcon = (LottieAnimationView) rootView.findViewById(R.id.top_battery_iv_2);
-        flashlightButton = (RelativeLayout) rootView.findViewById(R.id.flashlight);
-        cameraButton = (RelativeLayout) rootView.findViewById(R.id.camera);
+        batteryText = rootView.findViewById(R.id.bettry);
+        chargerText = rootView.findViewById(R.id.charger);
+        batteryLevelText = rootView.findViewById(R.id.battery_level_tv_2);
+        batteryIcon = rootView.findViewById(R.id.top_battery_iv_2);
+        flashlightButton = rootView.findViewById(R.id.flashlight);
+        cameraButton = rootView.findViewById(R.id.camera);
         traggableView = rootView.findViewById(R.id.traggable);
 
-        ImageView gifImageView = (GifImageView) rootView.findViewById(R.id.gif1);
-        ImageView gifImageView2 = (GifImageView) rootView.findViewById(R.id.gif2);
+        ImageView gifImageView = rootView.findViewById(R.id.gif1);
+        ImageView gifImageView2 = rootView.findViewById(R.id.gif2);
         gifImageView.setVisibility(View.GONE);
         gifImageView2.setVisibility(View.GONE);
 
