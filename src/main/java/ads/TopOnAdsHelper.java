@@ -565,7 +565,7 @@ public class TopOnAdsHelper {
 
 
 
-    public static void showBanner(Activity activity, FrameLayout relativeLayout, String placementId, String scenario) {
+    public static void showBanner(Activity activity, FrameLayout container, String placementId, String scenario) {
 
         Log.e("TopOnAdsHelper", "ShowBANNERAD: **************" + activity.getLocalClassName());
         Log.e("TopOnAdsHelper", "ShowBANNERAD: id::" + placementId);
@@ -575,17 +575,17 @@ public class TopOnAdsHelper {
             ATBannerView mBannerView = getBanner(placementId);
             if (mBannerView != null) {
                 Log.e("TopOnAdsHelper", "ShowBANNERAD: mBannerView::" + mBannerView);
-                Log.e("TopOnAdsHelper", "ShowBANNERAD: relativeLayout parent::" + relativeLayout.getParent());
+                Log.e("TopOnAdsHelper", "ShowBANNERAD: container parent::" + container.getParent());
                 // A banner still shown on another screen leaves that parent first, as addView
                 // requires.
-                relativeLayout.removeAllViews();
+                container.removeAllViews();
                 if (mBannerView.getParent() != null) {
                     ((ViewGroup) mBannerView.getParent()).removeView(mBannerView);
                 }
                 Log.e("TopOnAdsHelper", "ShowBANNERAD: mBannerView parent..." + mBannerView.getParent());
                 mBannerView.setScenario(scenario);
                 RelativeLayout.LayoutParams relativeLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dipToPx(activity, 50));
-                relativeLayout.addView(mBannerView, relativeLayoutParam);
+                container.addView(mBannerView, relativeLayoutParam);
                 // This replaces the listener set during preload, so the caching callback in
                 // preloadBanner no longer runs for this banner.
                 mBannerView.setBannerAdListener(new ATBannerExListener() {
@@ -598,7 +598,7 @@ public class TopOnAdsHelper {
                     @Override
                     public void onBannerFailed(AdError adError) {
                         Log.e("TopOnAdsHelper", "onBannerFailed: " + adError.getFullErrorInfo());
-                        relativeLayout.setVisibility(View.GONE);
+                        container.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -609,7 +609,7 @@ public class TopOnAdsHelper {
                     @Override
                     public void onBannerShow(ATAdInfo entity) {
                         Log.e("TopOnAdsHelper", "onBannerShow:" + entity.toString());
-                        relativeLayout.setVisibility(View.VISIBLE);
+                        container.setVisibility(View.VISIBLE);
                         // Each show queues a new banner for the same id. Once it loads it replaces
                         // the cache entry, while the banner shown here stays in the layout.
                         preloadBanner(activity, placementId);
@@ -642,11 +642,11 @@ public class TopOnAdsHelper {
             } else {
                 Log.e("TopOnAdsHelper", "ShowBANNERAD: mBannerView::null..");
                 // No cached banner for this id, so the container is hidden instead of left empty.
-                relativeLayout.setVisibility(View.GONE);
+                container.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            relativeLayout.setVisibility(View.GONE);
+            container.setVisibility(View.GONE);
         }
     }
 

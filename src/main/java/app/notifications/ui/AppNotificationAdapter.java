@@ -87,16 +87,16 @@ public class AppNotificationAdapter extends RecyclerView.Adapter<AppNotification
         // one swipe helper it attached when created.
         NotificationAdapter notificationAdapter = new NotificationAdapter(context,
                 notificationGroup.notifications);
-        holder.horizontalList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL,
+        holder.notificationList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL,
                 false));
 
         // Turns nested scrolling off so the inner list moves with the outer list.
-        holder.horizontalList.setNestedScrollingEnabled(false);
+        holder.notificationList.setNestedScrollingEnabled(false);
 
-        holder.horizontalList.setAdapter(notificationAdapter);
+        holder.notificationList.setAdapter(notificationAdapter);
         boolean isSelected = position == selectedPosition;
         // Only the expanded group shows its notifications.
-        holder.horizontalList.setVisibility(isSelected ? View.VISIBLE : View.GONE);
+        holder.notificationList.setVisibility(isSelected ? View.VISIBLE : View.GONE);
         holder.itemView.setActivated(isSelected);
         // Records the last expanded row seen during binding, so the next click can refer to it.
         if (isSelected)
@@ -147,13 +147,13 @@ public class AppNotificationAdapter extends RecyclerView.Adapter<AppNotification
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             int position = viewHolder.getAdapterPosition();
             // The swiped row belongs to the inner list of its own group.
-            NotificationAdapter group = (NotificationAdapter) ((RecyclerView) viewHolder.itemView.getParent()).getAdapter();
+            NotificationAdapter groupAdapter = (NotificationAdapter) ((RecyclerView) viewHolder.itemView.getParent()).getAdapter();
 
             // Clearing is only requested by broadcast, with the command and key as extras; no item
             // is removed from any list here.
             Intent i = new Intent("com.renvevia.os16.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
             i.putExtra("command", "clearNoti");
-            i.putExtra("Key", group.notifications.get(position).key);
+            i.putExtra("Key", groupAdapter.notifications.get(position).key);
             context.sendBroadcast(i);
         }
     };
@@ -171,7 +171,7 @@ public class AppNotificationAdapter extends RecyclerView.Adapter<AppNotification
     }
 
     class AppViewHolder extends RecyclerView.ViewHolder {
-        RecyclerView horizontalList;
+        RecyclerView notificationList;
         TextView titleView;
         TextView descriptionView;
         ImageView iconView;
@@ -179,9 +179,9 @@ public class AppNotificationAdapter extends RecyclerView.Adapter<AppNotification
         public AppViewHolder(View itemView) {
             super(itemView);
 
-            horizontalList = itemView.findViewById(R.id.horizontal_recylerview);
+            notificationList = itemView.findViewById(R.id.horizontal_recylerview);
             ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeCallback);
-            itemTouchHelper.attachToRecyclerView(horizontalList);
+            itemTouchHelper.attachToRecyclerView(notificationList);
             titleView = itemView.findViewById(R.id.title1);
             descriptionView = itemView.findViewById(R.id.description1);
             iconView = itemView.findViewById(R.id.imageView1);

@@ -53,10 +53,10 @@ public class CardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (items.get(position) instanceof TemplateItem) {
             CardViewHolder cardViewHolder = (CardViewHolder) holder;
 
-            TemplateItem category = (TemplateItem) items.get(position);
+            TemplateItem template = (TemplateItem) items.get(position);
             cardViewHolder.bind(position, items);
             RequestBuilder<Drawable> builder = Glide.with(activity)
-                    .load(category.originalImageThumb)
+                    .load(template.originalImageThumb)
                     .thumbnail(Glide.with(activity)
                             .load(R.drawable.loader2))
                     .centerCrop();

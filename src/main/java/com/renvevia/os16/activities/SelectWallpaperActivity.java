@@ -99,7 +99,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
     BottomSheetDialog colorDialog;
     ImageView backgroundImageView;
     ImageView foregroundImageView;
-    RelativeLayout traggableView;
+    RelativeLayout clockView;
     private RelativeLayout draggableView;
     private ViewGroup layerView;
     private int touchOffsetY;
@@ -289,7 +289,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
         PrefsHelper.putString("PassCode", "");
         // Stores the clock block's on-screen position at this moment as strings in TIMEX and
         // TIMEY, together with the current clockColor and fontStyle.
-        traggableView.getLocationOnScreen(location);
+        clockView.getLocationOnScreen(location);
         int x = location[0];
         int y = location[1];
         PrefsHelper.putBoolean("ISLOCK", true);
@@ -356,7 +356,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
         }
         PrefsHelper.putBoolean("PassCodeActive", false);
         PrefsHelper.putString("PassCode", "");
-        traggableView.getLocationOnScreen(location);
+        clockView.getLocationOnScreen(location);
         int x = location[0];
         int y = location[1];
         PrefsHelper.putBoolean("ISLOCK", true);
@@ -457,7 +457,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
         }
         PrefsHelper.putBoolean("PassCodeActive", false);
         PrefsHelper.putString("PassCode", "");
-        traggableView.getLocationOnScreen(location);
+        clockView.getLocationOnScreen(location);
         int x = location[0];
         int y = location[1];
         PrefsHelper.putBoolean("ISLOCK", true);
@@ -757,7 +757,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
             lockSoundId = soundPool.load(getAssets().openFd("Lock.ogg"), 1);
         } catch (IOException e) {
         }
-        traggableView = findViewById(R.id.traggable);
+        clockView = findViewById(R.id.traggable);
         dateTimeView = findViewById(R.id.datetime);
         profileNameView = findViewById(R.id.profile_name);
         dateTimeSecondView = findViewById(R.id.datetime2);
@@ -885,7 +885,7 @@ public class SelectWallpaperActivity extends BaseActivity implements View.OnTouc
         dateTimeView.setTypeface(typeface);
         dateTimeSecondView.setTextColor(Color.parseColor(clockColor));
         // Starts the clock block at x 0 and y 200 px.
-        traggableView.animate().x(0f).y(200);
+        clockView.animate().x(0f).y(200);
         findViewById(R.id.btnPin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -151,13 +151,13 @@ public class SimpleService extends Service {
                 case TelephonyManager.CALL_STATE_RINGING:
                     sendBroadcast(new Intent("com.lock.call"));
                     PrefsHelper.putBoolean("ISLOCK", false);
-                    Intent ik = new Intent(SimpleService.this.getBaseContext(), StartLockscreenService.class);
-                    stopService(ik);
+                    Intent stopIntent = new Intent(SimpleService.this.getBaseContext(), StartLockscreenService.class);
+                    stopService(stopIntent);
                     break;
                 case TelephonyManager.CALL_STATE_IDLE:
                     PrefsHelper.putBoolean("ISLOCK", true);
-                    Intent ij = new Intent(SimpleService.this.getBaseContext(), StartLockscreenService.class);
-                    startService(ij);
+                    Intent startIntent = new Intent(SimpleService.this.getBaseContext(), StartLockscreenService.class);
+                    startService(startIntent);
                     break;
             }
         }

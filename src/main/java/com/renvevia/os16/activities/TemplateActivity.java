@@ -643,12 +643,12 @@ public class TemplateActivity extends BaseActivity {
                         // For example, ".../abc.jpg" gives ".../abc", so the background becomes
                         // ".../abcbackground_image.png" with no separator. Renaming either side
                         // breaks the pairing.
-                        String jsonPath = String.valueOf(this.imageFiles[i]).substring(0, String.valueOf(this.imageFiles[i]).lastIndexOf("."));
+                        String pathStem = String.valueOf(this.imageFiles[i]).substring(0, String.valueOf(this.imageFiles[i]).lastIndexOf("."));
                         templateItem.path = String.valueOf(this.imageFiles[i]);
-                        templateItem.backgroundImage = jsonPath + "background_image.png";
-                        templateItem.backgroundImageThumb = jsonPath + "background_image.png";
-                        templateItem.foregroundImage = jsonPath + "forground_image.png";
-                        templateItem.foregroundImageThumb = jsonPath + "forground_image.png";
+                        templateItem.backgroundImage = pathStem + "background_image.png";
+                        templateItem.backgroundImageThumb = pathStem + "background_image.png";
+                        templateItem.foregroundImage = pathStem + "forground_image.png";
+                        templateItem.foregroundImageThumb = pathStem + "forground_image.png";
                         templateItem.clockColor = "#FFFFFF";
                         templateItem.fontStyle = "Ios_font-Regular.ttf";
                         templateItem.type = "Local";

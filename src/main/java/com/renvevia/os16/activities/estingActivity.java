@@ -141,11 +141,11 @@ public class estingActivity extends AppCompatActivity {
                 Map<String, FilePart> params = new HashMap<>();
                 // The part name is the current time in milliseconds plus ".png", so two uploads in
                 // the same millisecond share a name.
-                long imageNameth = System.currentTimeMillis();
+                long timestamp = System.currentTimeMillis();
 
                 // With no image picked, the part map is empty and only the remark field is sent.
                 if (imageUri != null)
-                    params.put("original_image", new FilePart(imageNameth + ".png", readUriBytes(estingActivity.this, imageUri)));
+                    params.put("original_image", new FilePart(timestamp + ".png", readUriBytes(estingActivity.this, imageUri)));
 
                 return params;
             }

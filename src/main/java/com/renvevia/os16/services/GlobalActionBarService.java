@@ -100,7 +100,7 @@ public  class GlobalActionBarService extends AccessibilityService {
     WindowManager windowManager;
     WindowManager.LayoutParams layoutParams;
     SlideLayout slideLayout;
-    RelativeLayout traggableView;
+    RelativeLayout clockView;
 
     FrameLayout passCodeView;
     PassCodeView passCodeInput;
@@ -221,11 +221,11 @@ public  class GlobalActionBarService extends AccessibilityService {
 
 
 
-        Intent hide = new Intent("com.renvevia.os16.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
-        hide.setPackage(getPackageName());
-        hide.putExtra("command", "list");
+        Intent commandIntent = new Intent("com.renvevia.os16.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
+        commandIntent.setPackage(getPackageName());
+        commandIntent.putExtra("command", "list");
 
-        sendBroadcast(hide);
+        sendBroadcast(commandIntent);
 
 
         try {
@@ -262,15 +262,15 @@ public  class GlobalActionBarService extends AccessibilityService {
         int x = Integer.parseInt(PrefsHelper.getString("TIMEX"));
         int y = Integer.parseInt(PrefsHelper.getString("TIMEY"));
 
-        traggableView.animate().x(x).y(y);
+        clockView.animate().x(x).y(y);
         String colorCode = PrefsHelper.getString("clock_color");
         String font = PrefsHelper.getString("font_style");
         dateTimeText.setTextColor(Color.parseColor(colorCode));
         profileNameText.setTextColor(Color.parseColor(colorCode));
         dateTime2Text.setTextColor(Color.parseColor(colorCode));
 
-        Typeface poppinsSb = Typeface.createFromAsset(getAssets(), "fonts/" + font);
-        (dateTimeText).setTypeface(poppinsSb);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/" + font);
+        dateTimeText.setTypeface(typeface);
 
         batteryLevelText.setText(getResources().getString(R.string.battery_percentage, getBatteryLevel(GlobalActionBarService.this)));
 
@@ -373,10 +373,10 @@ public  class GlobalActionBarService extends AccessibilityService {
         clearAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent hide = new Intent("com.renvevia.os16.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
-                hide.setPackage(getPackageName());
-                hide.putExtra("command", "clearall");
-                sendBroadcast(hide);
+                Intent commandIntent = new Intent("com.renvevia.os16.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
+                commandIntent.setPackage(getPackageName());
+                commandIntent.putExtra("command", "clearall");
+                sendBroadcast(commandIntent);
             }
         });
 
@@ -781,7 +781,7 @@ public  class GlobalActionBarService extends AccessibilityService {
         batteryIcon = rootView.findViewById(R.id.top_battery_iv_2);
         flashlightButton = rootView.findViewById(R.id.flashlight);
         cameraButton = rootView.findViewById(R.id.camera);
-        traggableView = rootView.findViewById(R.id.traggable);
+        clockView = rootView.findViewById(R.id.traggable);
 
         ImageView gifImageView = rootView.findViewById(R.id.gif1);
         ImageView gifImageView2 = rootView.findViewById(R.id.gif2);
@@ -822,10 +822,10 @@ public  class GlobalActionBarService extends AccessibilityService {
         cancelText.setVisibility(View.GONE);
 
 
-        Intent hide = new Intent("com.renvevia.os16.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
-        hide.setPackage(getPackageName());
-        hide.putExtra("command", "list");
-        sendBroadcast(hide);
+        Intent commandIntent = new Intent("com.renvevia.os16.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
+        commandIntent.setPackage(getPackageName());
+        commandIntent.putExtra("command", "list");
+        sendBroadcast(commandIntent);
 
 
         if (PrefsHelper.getBoolean("PassCodeActive")) {
@@ -853,11 +853,11 @@ public  class GlobalActionBarService extends AccessibilityService {
                     pendingIntent = items.get(position).contentIntent;
                     passCodeView.setVisibility(View.VISIBLE);
                     lockView.setVisibility(View.GONE);
-                    Intent hide = new Intent("com.renvevia.os16.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
-                    hide.setPackage(getPackageName());
-                    hide.putExtra("command", "clearNoti");
-                    hide.putExtra("Key", items.get(position).key);
-                    sendBroadcast(hide);
+                    Intent commandIntent = new Intent("com.renvevia.os16.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
+                    commandIntent.setPackage(getPackageName());
+                    commandIntent.putExtra("command", "clearNoti");
+                    commandIntent.putExtra("Key", items.get(position).key);
+                    sendBroadcast(commandIntent);
 
 
                 } else {
@@ -865,11 +865,11 @@ public  class GlobalActionBarService extends AccessibilityService {
 
                         try {
                             items.get(position).contentIntent.send();
-                            Intent hide = new Intent("com.renvevia.os16.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
-                            hide.setPackage(getPackageName());
-                            hide.putExtra("command", "clearNoti");
-                            hide.putExtra("Key", items.get(position).key);
-                            sendBroadcast(hide);
+                            Intent commandIntent = new Intent("com.renvevia.os16.NOTIFICATION_LISTENER_SERVICE_EXAMPLE");
+                            commandIntent.setPackage(getPackageName());
+                            commandIntent.putExtra("command", "clearNoti");
+                            commandIntent.putExtra("Key", items.get(position).key);
+                            sendBroadcast(commandIntent);
                             hideLockScreen();
                         } catch (Exception exception) {
 

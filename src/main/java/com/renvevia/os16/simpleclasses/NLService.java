@@ -68,11 +68,11 @@ public class NLService extends NotificationListenerService {
         // These keys are the standard title and text extras. Their values may be CharSequence
         // rather than String, hence toString(). A notification missing either one is neither
         // listed nor broadcast.
-        Object stitlee = extras.get("android.title");
-        Object stext = extras.get("android.text");
-        if (stitlee != null && stext != null) {
-            String title = stitlee.toString();
-            String text = stext.toString();
+        Object titleExtra = extras.get("android.title");
+        Object textExtra = extras.get("android.text");
+        if (titleExtra != null && textExtra != null) {
+            String title = titleExtra.toString();
+            String text = textExtra.toString();
 
             // The app's own status notifications are not listed
             if (title.equals("RenveVia - Lock Screen i… is displaying over other apps") || title.equals("RenveVia - Lock Screen iOS 16 is displaying over other apps")) {
@@ -154,12 +154,12 @@ public class NLService extends NotificationListenerService {
                     Bundle extras = sbn.getNotification().extras;
 
 
-                    Object stitlee = extras.get("android.title");
-                    Object stext = extras.get("android.text");
+                    Object titleExtra = extras.get("android.title");
+                    Object textExtra = extras.get("android.text");
 
-                    if (stitlee != null && stext != null) {
-                        String title = stitlee.toString();
-                        String text = stext.toString();
+                    if (titleExtra != null && textExtra != null) {
+                        String title = titleExtra.toString();
+                        String text = textExtra.toString();
 
                         if (title.equals("RenveVia - Lock Screen i… is displaying over other apps") || title.equals("RenveVia - Lock Screen iOS 16 is displaying over other apps")) {
 
@@ -198,12 +198,12 @@ public class NLService extends NotificationListenerService {
                     Bundle extras = sbn.getNotification().extras;
 
 
-                    Object stitlee = extras.get("android.title");
-                    Object stext = extras.get("android.text");
+                    Object titleExtra = extras.get("android.title");
+                    Object textExtra = extras.get("android.text");
 
-                    if (stitlee != null && stext != null) {
-                        String title = stitlee.toString();
-                        String text = stext.toString();
+                    if (titleExtra != null && textExtra != null) {
+                        String title = titleExtra.toString();
+                        String text = textExtra.toString();
 
                         if (title.equals("RenveVia - Lock Screen i… is displaying over other apps") || title.equals("RenveVia - Lock Screen iOS 16 is displaying over other apps")) {
 
@@ -239,12 +239,12 @@ public class NLService extends NotificationListenerService {
                     Bundle extras = sbn.getNotification().extras;
 
 
-                    Object stitlee = extras.get("android.title");
-                    Object stext = extras.get("android.text");
+                    Object titleExtra = extras.get("android.title");
+                    Object textExtra = extras.get("android.text");
 
-                    if (stitlee != null && stext != null) {
-                        String title = stitlee.toString();
-                        String text = stext.toString();
+                    if (titleExtra != null && textExtra != null) {
+                        String title = titleExtra.toString();
+                        String text = textExtra.toString();
 
                         if (title.equals("RenveVia - Lock Screen i… is displaying over other apps") || title.equals("RenveVia - Lock Screen iOS 16 is displaying over other apps")) {
 

@@ -126,7 +126,7 @@ public class SelectWallpaperActivityTest {
         assertEquals(activity.clockColor, prefs.getString("clock_color", null));
         assertEquals(activity.fontStyle, prefs.getString("font_style", null));
         int[] location = new int[2];
-        activity.traggableView.getLocationOnScreen(location);
+        activity.clockView.getLocationOnScreen(location);
         assertEquals(String.valueOf(location[0]), prefs.getString("TIMEX", null));
         assertEquals(String.valueOf(location[1]), prefs.getString("TIMEY", null));
         List<?> played = ReflectionHelpers.getField(shadowOf(activity.soundPool), "playedSounds");
@@ -234,7 +234,7 @@ public class SelectWallpaperActivityTest {
     @Config(qualifiers = "w360dp-h780dp")
     public void draggingTheClockMovesItAndReleasingOpensTheStyleSheet() throws Exception {
         SelectWallpaperActivity activity = open(template("Local", png("e/bg.png", Color.BLUE).getPath(), png("e/fg.png", Color.RED).getPath())).get();
-        RelativeLayout clock = activity.traggableView;
+        RelativeLayout clock = activity.clockView;
         int top = clock.getTop();
         long now = SystemClock.uptimeMillis();
         clock.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, top + 20, 0));

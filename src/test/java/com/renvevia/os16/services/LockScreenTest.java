@@ -216,7 +216,7 @@ public class LockScreenTest {
         screenOff();
         assertNotNull(lock.selectBg.getDrawable());
         assertNotNull(lock.secondImage.getDrawable());
-        assertEquals(300f, lock.traggableView.getY(), 0f);
+        assertEquals(300f, lock.clockView.getY(), 0f);
         assertEquals(Color.parseColor("#99E3EE"), lock.dateTimeText.getCurrentTextColor());
         assertEquals(Color.parseColor("#99E3EE"), lock.dateTime2Text.getCurrentTextColor());
         assertEquals("57%", lock.batteryLevelText.getText().toString());
