@@ -103,9 +103,6 @@ public class TemplateActivity extends BaseActivity {
     }
 
     class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
-        MenuItemClickListener() {
-        }
-
         /**
          * Each known item opens a page in a viewer. Unknown ids still consume the click and do
          * nothing.
@@ -160,9 +157,6 @@ public class TemplateActivity extends BaseActivity {
     }
 
     class CustomLockClickListener implements View.OnClickListener {
-        CustomLockClickListener() {
-        }
-
         public void onClick(View v) {
             Dialog dialog = new Dialog(TemplateActivity.this, R.style.customStyle);
             // Inflated with no parent; the dialog becomes its parent through setContentView.
@@ -187,9 +181,6 @@ public class TemplateActivity extends BaseActivity {
     }
 
     class HomeClickListener implements View.OnClickListener {
-        HomeClickListener() {
-        }
-
         public void onClick(View v) {
             // Routes through onBackPressed, so the home button also shows the exit sheet.
             TemplateActivity.this.onBackPressed();
@@ -197,9 +188,6 @@ public class TemplateActivity extends BaseActivity {
     }
 
     class HeartClickListener implements View.OnClickListener {
-        HeartClickListener() {
-        }
-
         public void onClick(View v) {
             TemplateActivity.this.showPopupMenu(v);
         }
@@ -217,18 +205,12 @@ public class TemplateActivity extends BaseActivity {
     }
 
     class ProceedClickListener implements DialogInterface.OnClickListener {
-        ProceedClickListener() {
-        }
-
         public void onClick(DialogInterface dialog, int id) {
             TemplateActivity.this.onAccessibilityDialogProceed(dialog, id);
         }
     }
 
     class CancelClickListener implements DialogInterface.OnClickListener {
-        CancelClickListener() {
-        }
-
         public void onClick(DialogInterface dialog, int id) {
             TemplateActivity.onAccessibilityDialogCancel(dialog, id);
         }
